@@ -1,0 +1,20 @@
+// Stand-in for the ad service's banner size (no ad service is reachable here).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+    /** The full-width banner, 50 dp high. */
+    public static final AdSize g = new AdSize(50);
+
+    private final int heightDp;
+
+    private AdSize(int heightDp) {
+        this.heightDp = heightDp;
+    }
+
+    /** The banner's height in pixels on this screen. */
+    public int a(Context context) {
+        return Math.round(heightDp * context.getResources().getDisplayMetrics().density);
+    }
+}
