@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 public class BlurProcessor {
     /** Returns a new bitmap of the options' size holding the blurred source. */
     public static Bitmap blur(Context context, Bitmap source, BlurOptions options) {
-        int w = options.width > 0 ? options.width : source.getWidth();
-        int h = options.height > 0 ? options.height : source.getHeight();
+        int w = options.width;
+        int h = options.height;
         Bitmap result = Bitmap.createScaledBitmap(source, w, h, true).copy(Bitmap.Config.ARGB_8888, true);
         int[] pixels = new int[w * h];
         result.getPixels(pixels, 0, w, 0, 0, w, h);

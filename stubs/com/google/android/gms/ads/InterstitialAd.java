@@ -12,8 +12,4 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
     }
-
-    public boolean isLoaded() {
-        return false;
-    }
 }
