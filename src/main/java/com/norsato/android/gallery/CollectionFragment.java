@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -42,7 +42,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CollectionFragment extends f {
+public class CollectionFragment extends Fragment {
     @BindView(R.id.gallery_header_back_button)
     View buttonHeaderBack;
     @BindView(R.id.rcv_collection)
@@ -88,9 +88,9 @@ public class CollectionFragment extends f {
      */
     private void initAdapter() {
         if (imageBuckets.size() <= 0)
-            adapter = new CollectionAdapter(h(), new ArrayList<GalleryItem>());
+            adapter = new CollectionAdapter(getActivity(), new ArrayList<GalleryItem>());
         else
-            adapter = new CollectionAdapter(h(), imageBuckets.get(0).items);
+            adapter = new CollectionAdapter(getActivity(), imageBuckets.get(0).items);
         adapter.setOnItemActionListener(new AdapterActionHandler());
         mRcvList.setAdapter(adapter);
     }
@@ -107,7 +107,7 @@ public class CollectionFragment extends f {
         Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = new String[]{"_id", "bucket_display_name", "bucket_id", "_id", "orientation", "_data"};
         // The % on both sides matches the directory string anywhere in the file path.
-        Cursor cursor = contentResolver.query(imagesUri, projection, "_data like ? ", new String[]{"%" + a(R.string.directory) + "%"}, "date_modified DESC");
+        Cursor cursor = contentResolver.query(imagesUri, projection, "_data like ? ", new String[]{"%" + getString(R.string.directory) + "%"}, "date_modified DESC");
 
         // With no rows, imageBuckets is still empty, so both loops do nothing and the result is
         // the empty summary bucket alone.
@@ -187,7 +187,7 @@ public class CollectionFragment extends f {
     private void openFullscreen(int startPosition) {
         // Passes bucket 0's items, the same list initAdapter shows, so startPosition indexes the
         // list the user tapped in.
-        FullscreenLauncher.showFullscreen(h(),
+        FullscreenLauncher.showFullscreen(getActivity(),
                 R.id.fml_collection_fullscreen,
                 (ArrayList) imageBuckets.get(0).items,
                 startPosition);
@@ -197,13 +197,13 @@ public class CollectionFragment extends f {
      * Example: 10 dp at density 2.0 gives 20 px, rounded to the nearest pixel.
      */
     private int dpToPx(int dp) {
-        Resources r = i();
+        Resources r = getResources();
         int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
         return px;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false: the view is returned, not added to container here.
         View view = inflater.inflate(R.layout.fragment_collection_image, container, false);
 
@@ -212,26 +212,26 @@ public class CollectionFragment extends f {
 
         // One builder serves every long-press. The message and cancel button are fixed here, and
         // the delete button is set per press.
-        dialogBuilder = new AlertDialog.Builder(h());
-        dialogBuilder.b(R.string.bp_collage_lib_delete_message);
-        dialogBuilder.b(R.string.bp_collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setMessage(R.string.bp_collage_lib_delete_message);
+        dialogBuilder.setNegativeButton(R.string.bp_collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
         buttonHeaderBack.setOnClickListener(backButtonClickListener);
-        layoutManager = new GridLayoutManager(h(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
 
         // Two columns with 10 dp spacing, matching the span count of the GridLayoutManager.
-        mRcvList.a(new GridSpacingDecoration(2, dpToPx(10), true));
+        mRcvList.addItemDecoration(new GridSpacingDecoration(2, dpToPx(10), true));
         mRcvList.setItemAnimator(new DefaultItemAnimator());
         mRcvList.setLayoutManager(layoutManager);
 
         /**
          * init load banner
          */
-        adView = new AdView(h());
-        adView.setAdUnitId(AdConfig.getBannerAdUnitId(h()));
+        adView = new AdView(getActivity());
+        adView.setAdUnitId(AdConfig.getBannerAdUnitId(getActivity()));
         adView.setAdSize(AdSize.g);
         FrameLayout adsFrameLayout = (FrameLayout) view.findViewById(R.id.adv_collection_fragment);
         adsFrameLayout.addView(adView);
@@ -242,9 +242,9 @@ public class CollectionFragment extends f {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.activity = h();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = getActivity();
     }
 
     public void setBackListener(BackListener backListener) {
@@ -260,8 +260,8 @@ public class CollectionFragment extends f {
      * fragment nor a listener acts.
      */
     boolean handleBack() {
-        GalleryHostFragment hostFragment = FullscreenLauncher.findFullscreenFragment(h());
-        if (hostFragment != null && hostFragment.n()) {
+        GalleryHostFragment hostFragment = FullscreenLauncher.findFullscreenFragment(getActivity());
+        if (hostFragment != null && hostFragment.isVisible()) {
             hostFragment.handleBackPressed();
         } else if (backListener != null)
             backListener.onBack();
@@ -270,9 +270,9 @@ public class CollectionFragment extends f {
     }
 
     @Override
-    public void r() {
-        super.r();
-        int rows = layoutManager.m();
+    public void onResume() {
+        super.onResume();
+        int rows = layoutManager.getChildCount();
         /**
          * luu lai vi tri cua recycler view
          */
@@ -299,27 +299,27 @@ public class CollectionFragment extends f {
             // khi load xong thi set scroll cua recycler view o vi tri cu
             mRcvList.post(new ScrollRestoreTask());
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
         if (adView != null)
             adView.a();
     }
 
     @Override
-    public void s() {
+    public void onPause() {
         if (adView != null)
             adView.b();
 
-        super.s();
+        super.onPause();
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         if (adView != null) {
             adView.removeAllViews();
             adView.c();
         }
-        super.u();
-        // The bound fields are null after this, until a(LayoutInflater, ...) binds them again.
+        super.onDestroyView();
+        // The bound fields are null after this, until onCreateView binds them again.
         unbinder.unbind();
     }
 
@@ -353,19 +353,20 @@ public class CollectionFragment extends f {
         public void onItemLongClick(View view, final int position, final String path) {
             // Each long-press puts its own delete listener on the shared builder, capturing this
             // position and path. The row is removed only if the file still exists.
-            dialogBuilder.a(R.string.bp_collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.bp_collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     File file = new File(path);
                     if (file.exists()) {
 
-                        deleteFromMediaStore(h().getContentResolver(), file);
-                        adapter.d(position);
-                        adapter.c();
+                        deleteFromMediaStore(getActivity().getContentResolver(), file);
+                        imageBuckets.get(0).items.remove(position);
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
 
-            alertDialog = dialogBuilder.b();
+            alertDialog = dialogBuilder.create();
             alertDialog.show();
 
         }
@@ -381,11 +382,11 @@ public class CollectionFragment extends f {
                     // A null path sends nothing. Any exception while building or starting the
                     // intent shows the no-share toast.
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
-                    a(intent);
+                    startActivity(intent);
 
                 }
             } catch (Exception e) {
-                Toast.makeText(h(), a(R.string.no_share_intent), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.no_share_intent), Toast.LENGTH_LONG).show();
             }
         }
     }

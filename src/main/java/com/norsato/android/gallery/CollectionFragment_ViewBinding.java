@@ -20,7 +20,7 @@ public class CollectionFragment_ViewBinding implements Unbinder {
 
     // The field is a plain View, so no class is passed for a cast.
     target.buttonHeaderBack = Utils.findRequiredView(source, R.id.gallery_header_back_button, "field 'buttonHeaderBack'");
-    target.mRcvList = Utils.a(source, R.id.rcv_collection, "field 'mRcvList'", RecyclerView.class);
+    target.mRcvList = Utils.findRequiredViewAsType(source, R.id.rcv_collection, "field 'mRcvList'", RecyclerView.class);
   }
 
   @Override
