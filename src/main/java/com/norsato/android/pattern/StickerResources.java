@@ -5,7 +5,7 @@ import beauty.plus.soda.beauty.camera.R;
 public class StickerResources {
 
     // Sticker drawable ids, one row per sticker category.
-    public static final int[][] stickerIds = new int[][]{
+    public static final int[][] STICKER_GROUPS = new int[][]{
             {
                     R.drawable.sticker_cat_face_01,
                     R.drawable.sticker_cat_face_02,

@@ -39,7 +39,7 @@ import java.util.List;
  * Sticker gallery fragment.
  *
  */
-public class StickerGalleryFragment extends android.support.v4.app.f implements AdapterView.OnItemClickListener {
+public class StickerGalleryFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener {
 
     /**
      * Listener to receive callback when sticker is selected.
@@ -56,7 +56,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @BindView(R.id.layout_gallery_fragment_drawer)
-    android.support.v4.widget.f drawerLayout;
+    android.support.v4.widget.DrawerLayout drawerLayout;
     @BindView(R.id.textView_header)
     TextView headerText;
     @BindView(R.id.sticker_nav_drawer)
@@ -121,7 +121,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     private void setupGrid() {
-        gridView = (GridView) p().findViewById(R.id
+        gridView = (GridView) getView().findViewById(R.id
                 .gridView);
         if (stickerGroups == null) {
             loadStickerGroups();
@@ -148,7 +148,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                                       ViewGroup container,
                                       Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.sticker_fragment_gallery,
@@ -160,7 +160,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         }
         // The 12 here matches maxSelectable.
         headerText.setText(String.format(
-                a(R.string.bp_sticker_items_selected_zero),
+                getString(R.string.bp_sticker_items_selected_zero),
                 12));
         contentView.findViewById(R.id.imb_fragment_sticker_menu).setOnClickListener(clickListener);
         if ("SODABeautyCamera".equals("FontStudioOverlay")) {
@@ -168,9 +168,9 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         }
         contentView.findViewById(R.id.sticker_gallery_ok).setOnClickListener(clickListener);
 
-        slideInAnimation = AnimationUtils.loadAnimation(h(),
+        slideInAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.anim_slide_in_left_galler_toggle);
-        slideOutAnimation = AnimationUtils.loadAnimation(h(),
+        slideOutAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.anim_slide_out_left_gallery_toggle);
         // Keeps each animation's end state applied after it finishes.
         slideInAnimation.setFillAfter(true);
@@ -180,7 +180,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         // are known.
         toggleButton.post(new ToggleLayoutRunnable());
         initNavItems();
-        StickerNavAdapter adapter = new StickerNavAdapter(h(), navItems);
+        StickerNavAdapter adapter = new StickerNavAdapter(getActivity(), navItems);
         // The header is not selectable and shifts every nav position by one. That is why the
         // checked item is selectedIndex + 1.
         navList.addHeaderView(inflater.inflate(R.layout.
@@ -193,10 +193,10 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = h();
-        this.activity = h();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     public void setListener(OnStickerSelectionListener listener) {
@@ -206,7 +206,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     class NavItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id){
-            drawerLayout.i(navList);
+            drawerLayout.closeDrawer(navList);
             if ("SODABeautyCamera".equals("FontStudioOverlay")){
                 if (position == 1) {
                     mLlBackground.setBackgroundColor(ContextCompat.getColor(context,R.color.bp_sticker_bar_background_font_studio_project));
@@ -231,8 +231,8 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     };
 
     @Override
-    public void a(boolean value) {
-        super.a(value);
+    public void onHiddenChanged(boolean value) {
+        super.onHiddenChanged(value);
         // gridView is null until setupGrid has run. The refresh redraws the selection marks, which
         // can change while the grid is not shown, for example after OK resets selectedCount.
         if (gridView != null && !value) {
@@ -244,7 +244,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     class OpenDrawerRunnable implements Runnable {
         @Override
         public void run() {
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
         }
     }
 
@@ -258,7 +258,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     class ToggleTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
             return true;
         }
     }
@@ -273,12 +273,12 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     /**
-     * When e(Gravity.LEFT) is true, every sticker's count is reset and the selection list is
+     * When isDrawerOpen(Gravity.LEFT) is true, every sticker's count is reset and the selection list is
      * emptied. listener must be set and stickerGroups loaded before this runs, since both are used
      * without a null check.
      */
     public void toggleDrawer() {
-        if(drawerLayout.e(Gravity.LEFT)) {
+        if(drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             // clean all selected item
             for (StickerItem[] orangeStickers:stickerGroups){
                 for (StickerItem sticker:orangeStickers){
@@ -288,14 +288,14 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
             selectedStickers.clear();
             listener.onSelectionCleared();
         } else {
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
         }
     }
 
-    class DrawerSlideListener extends android.support.v4.widget.f.f_2 {
+    class DrawerSlideListener extends android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
         @SuppressLint("NewApi")
         @Override
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
             // Measures again when the posted measurement has not produced a width yet.
             if (toggleButtonRight <= 0) {
                 measureToggleButton();
@@ -310,21 +310,21 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         }
 
         @Override
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
             if(newState == 2) {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.isDrawerOpen(Gravity.LEFT);
             }
         }
 
         @SuppressLint("NewApi")
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
 
         @SuppressLint("NewApi")
         @Override
-        public void b(View drawerView) {
-            super.b(drawerView);
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
         }
     }
 
@@ -406,9 +406,9 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
                 selectedStickers.clear();
                 // Without a listener, the chosen stickers are not delivered anywhere.
                 if (listener == null) {
-                    h().f().a().
-                            b(self).
-                            c();
+                    getActivity().getSupportFragmentManager().beginTransaction().
+                            hide(self).
+                            commitAllowingStateLoss();
                 } else {
                     for (int j = 0; j < chosenStickers.length; ++j) {
                         boolean locked = chosenStickers[j].locked;
@@ -423,9 +423,9 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
                         if (listener != null) {
                             listener.onStickersChosen(chosenStickers);
                         } else {
-                             h().f().a().
-                                    b(self).
-                                    c();
+                             getActivity().getSupportFragmentManager().beginTransaction().
+                                    hide(self).
+                                    commitAllowingStateLoss();
                         }
                     }
                 }
@@ -439,11 +439,11 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
                     if (progressBar != null) {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
-                    // h() is checked because this runs 30 s after the tap.
-                    if (h() != null) {
-                      h().f().a().
-                                b(self).
-                                c();
+                    // getActivity() is checked because this runs 30 s after the tap.
+                    if (getActivity() != null) {
+                      getActivity().getSupportFragmentManager().beginTransaction().
+                                hide(self).
+                                commitAllowingStateLoss();
                     }
                 }
             }
@@ -451,8 +451,8 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // setupGrid needs the fragment's view tree, so it runs here rather than at construction.
         setupGrid();
         onGridSetup();
@@ -463,8 +463,8 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     public void updateHeaderCount(int count)
@@ -474,7 +474,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         if(headerText != null)
         {
             headerText.setText(externalSelectedCount + selectedStickers.size() +
-                    String.format(a(R.string.bp_sticker_items_selected),
+                    String.format(getString(R.string.bp_sticker_items_selected),
                             maxSelectable));
         }
     }
@@ -486,7 +486,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         if(externalSelectedCount + selectedStickers.size() >= maxSelectable && gridAdapter.stickers[position].selectedCount == 0 )
         {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-            alertDialogBuilder.setMessage(String.format(a(R.string.bp_sticker_choose_limit),
+            alertDialogBuilder.setMessage(String.format(getString(R.string.bp_sticker_choose_limit),
                     maxSelectable));
 
             alertDialogBuilder.setPositiveButton("OK",new DialogOkListener());
@@ -532,19 +532,19 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
 
             // The number is concatenated in front of the formatted text, not passed into it.
             headerText.setText(externalSelectedCount + selectedStickers.size() +
-                    String.format(a(R.string.bp_sticker_items_selected),
+                    String.format(getString(R.string.bp_sticker_items_selected),
                             maxSelectable));
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Nulls the bound views. Unbinding a second time throws.
         unbinder.unbind();
     }

@@ -1,5 +1,6 @@
 package com.norsato.android.stickerlibrary;
 
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import beauty.plus.soda.beauty.camera.R;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 public class StickerGalleryFragment_ViewBinding implements Unbinder {
   private StickerGalleryFragment target;
@@ -16,12 +18,12 @@ public class StickerGalleryFragment_ViewBinding implements Unbinder {
   public StickerGalleryFragment_ViewBinding(StickerGalleryFragment target, View source) {
     this.target = target;
 
-    target.drawerLayout = butterknife.a.a_2.a(source, R.id.layout_gallery_fragment_drawer, "field 'drawerLayout'", android.support.v4.widget.f.class);
-    target.headerText = butterknife.a.a_2.a(source, R.id.textView_header, "field 'headerText'", TextView.class);
-    target.navList = butterknife.a.a_2.a(source, R.id.sticker_nav_drawer, "field 'navList'", ListView.class);
-    target.progressBar = butterknife.a.a_2.a(source, R.id.progress_download, "field 'progressBar'");
-    target.toggleButton = butterknife.a.a_2.a(source, R.id.toggle_button, "field 'toggleButton'", ImageView.class);
-    target.mLlBackground = butterknife.a.a_2.a(source, R.id.grid_content_layout, "field 'mLlBackground'", LinearLayout.class);
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.layout_gallery_fragment_drawer, "field 'drawerLayout'", DrawerLayout.class);
+    target.headerText = Utils.findRequiredViewAsType(source, R.id.textView_header, "field 'headerText'", TextView.class);
+    target.navList = Utils.findRequiredViewAsType(source, R.id.sticker_nav_drawer, "field 'navList'", ListView.class);
+    target.progressBar = Utils.findRequiredView(source, R.id.progress_download, "field 'progressBar'");
+    target.toggleButton = Utils.findRequiredViewAsType(source, R.id.toggle_button, "field 'toggleButton'", ImageView.class);
+    target.mLlBackground = Utils.findRequiredViewAsType(source, R.id.grid_content_layout, "field 'mLlBackground'", LinearLayout.class);
   }
 
   @Override
