@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import beauty.plus.soda.beauty.camera.R;
 
-public class CropFragment extends f {
+public class CropFragment extends Fragment {
     Bitmap bitmap;
     CropView cropView;
     String imagePath;
@@ -47,16 +47,16 @@ public class CropFragment extends f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setRetainInstance(true);
         return inflater.inflate(R.layout.fragment_crop, container, false);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.context = h();
-        this.activity = h();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
     public void setBitmap(Bitmap b) {
@@ -84,19 +84,19 @@ public class CropFragment extends f {
             Button[] buttonArr = this.modeButtons;
             if (i < buttonArr.length) {
                 buttonArr[i].setBackgroundResource(R.drawable.crop_border);
-                this.modeButtons[i].setTextColor(ContextCompat.getColor(h(), R.color.black_50));
+                this.modeButtons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
                 i++;
             } else {
                 buttonArr[mode].setBackgroundResource(R.drawable.crop_border_selected);
-                this.modeButtons[mode].setTextColor(ContextCompat.getColor(h(), R.color.white));
+                this.modeButtons[mode].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 return;
             }
         }
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -147,16 +147,16 @@ public class CropFragment extends f {
 
     // Builds the crop view and wires up the mode and action buttons.
     @Override
-    public void q() {
-        super.q();
+    public void onStart() {
+        super.onStart();
         // Both paths are cleared here, so the crop view always gets a null path, plus whatever
         // bitmap setBitmap stored before this runs.
         this.imagePath = null;
         this.outputPath = null;
         // From here on, ok, apply and cancel clicks reach the callback.
         this.enabled = true;
-        this.cropView = new CropView(this.context, this.imagePath, i().getDisplayMetrics().widthPixels, i().getDisplayMetrics().heightPixels, this.bitmap, 1);
-        RelativeLayout v = (RelativeLayout) p().findViewById(R.id.crop_view_container);
+        this.cropView = new CropView(this.context, this.imagePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, this.bitmap, 1);
+        RelativeLayout v = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         // -2 is WRAP_CONTENT. Rules 14 and 15 with -1 (TRUE) are CENTER_HORIZONTAL and
         // CENTER_VERTICAL, which center the crop view in its container.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
@@ -166,23 +166,23 @@ public class CropFragment extends f {
         // Slot i holds the button for mode i. The size must match the eleven ids in
         // myClickHandler, and every id must resolve or the listener loop fails.
         this.modeButtons = new Button[11];
-        this.modeButtons[0] = (Button) p().findViewById(R.id.button1);
-        this.modeButtons[1] = (Button) p().findViewById(R.id.button2);
-        this.modeButtons[2] = (Button) p().findViewById(R.id.button3);
-        this.modeButtons[3] = (Button) p().findViewById(R.id.button4);
-        this.modeButtons[4] = (Button) p().findViewById(R.id.button5);
-        this.modeButtons[5] = (Button) p().findViewById(R.id.button6);
-        this.modeButtons[6] = (Button) p().findViewById(R.id.button7);
-        this.modeButtons[7] = (Button) p().findViewById(R.id.button8);
-        this.modeButtons[8] = (Button) p().findViewById(R.id.button9);
-        this.modeButtons[9] = (Button) p().findViewById(R.id.button10);
-        this.modeButtons[10] = (Button) p().findViewById(R.id.button11);
+        this.modeButtons[0] = (Button) getView().findViewById(R.id.button1);
+        this.modeButtons[1] = (Button) getView().findViewById(R.id.button2);
+        this.modeButtons[2] = (Button) getView().findViewById(R.id.button3);
+        this.modeButtons[3] = (Button) getView().findViewById(R.id.button4);
+        this.modeButtons[4] = (Button) getView().findViewById(R.id.button5);
+        this.modeButtons[5] = (Button) getView().findViewById(R.id.button6);
+        this.modeButtons[6] = (Button) getView().findViewById(R.id.button7);
+        this.modeButtons[7] = (Button) getView().findViewById(R.id.button8);
+        this.modeButtons[8] = (Button) getView().findViewById(R.id.button9);
+        this.modeButtons[9] = (Button) getView().findViewById(R.id.button10);
+        this.modeButtons[10] = (Button) getView().findViewById(R.id.button11);
         for (Button button : this.modeButtons) {
             button.setOnClickListener(this.clickListener);
         }
-        ((Button) p().findViewById(R.id.button_ok)).setOnClickListener(this.clickListener);
-        p().findViewById(R.id.button_apply_action).setOnClickListener(this.clickListener);
-        p().findViewById(R.id.button_cancel_action).setOnClickListener(this.clickListener);
+        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(this.clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(this.clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(this.clickListener);
         // This must run after the array is filled, since selectMode walks every slot.
         selectMode(0);
         this.cropView.setMode(0);

@@ -1779,7 +1779,7 @@ public class FrameActivity extends FragmentActivity {
                 int height = bottom - top;
                 if (height > 0) {
                     if (Build.VERSION.SDK_INT < 12) {
-                        originalBitmap = BlurHelper.cropBitmap(originalBitmap, left, top, width, height, false);
+                        originalBitmap = FrameActivity.cropBitmap(originalBitmap, left, top, width, height, false);
                     }
                     else {
                         // Bitmap.createBitmap may hand back the source instance itself when the

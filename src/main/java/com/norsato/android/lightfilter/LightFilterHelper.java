@@ -2,8 +2,11 @@ package com.norsato.android.lightfilter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import beauty.plus.soda.beauty.camera.R;
+import image.blur.core.util.BlurOptions;
+import image.blur.core.util.BlurProcessor;
 
 import java.util.ArrayList;
 
@@ -209,7 +212,7 @@ public class LightFilterHelper {
 			}
 			
 			if (i == points.length - 2) {
-				if (p2.x < 255) {
+				if (p2.x < 256) {
 					for (int x = p2.x; x < 256; x++) {
 						if (x < 256) {
 							lut[x] = Math.round(p2.y);
@@ -223,10 +226,14 @@ public class LightFilterHelper {
 	}
     
     /**
-     * Implemented in native code. The parameter order and types must match the native side, or the
-     * JNI binding fails.
+     * Plain Java in place of the native renderer. Blurs by gaussSigma, then takes each pixel through
+     * vibrance (-100 takes the colour out, 100 boosts the dull colours), the curves (jla on every
+     * channel, then jlb, jlc, jld on red, green and blue), brightnessPlus (added to each channel),
+     * contrastPlus (0.2 stretches by 20% around the middle) and a vignette that darkens towards the
+     * corners of the box (gradientVignetteX, gradientVignetteY, widthPlus, heightPlus) by jlr (0..1).
+     * fields, jle, jlf, jlg, jlj, jlk, jll and jlm name nothing the filters use and are passed unused.
      */
-    static native void applyAdjustment(Bitmap bitmap,
+    static void applyAdjustment(Bitmap bitmap,
 			int[] jla,
 			int[] jlb,
 			int[] jlc,
@@ -247,9 +254,62 @@ public class LightFilterHelper {
 			int gradientVignetteY,
 			int widthPlus,
 			int heightPlus,
-			float jlr); 
-    
-    static native void renderPlasma2(Bitmap bitmap, 
+			float jlr) {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        if (gaussSigma > 0) {
+            BlurOptions options = new BlurOptions();
+            options.width = w;
+            options.height = h;
+            options.radius = Math.round(gaussSigma);
+            // the blur stand-in reads no context
+            new Canvas(bitmap).drawBitmap(BlurProcessor.blur(null, bitmap, options), 0, 0, null);
+        }
+        int[] all = curve(jla);
+        int[][] channels = {curve(jlb), curve(jlc), curve(jld)};
+        float cx = (gradientVignetteX + widthPlus) / 2f, cy = (gradientVignetteY + heightPlus) / 2f;
+        float rx = (widthPlus - gradientVignetteX) / 2f, ry = (heightPlus - gradientVignetteY) / 2f;
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            int[] c = {(p >> 16) & 255, (p >> 8) & 255, p & 255};
+            float grey = 0.3f * c[0] + 0.59f * c[1] + 0.11f * c[2];
+            float sat = (Math.max(c[0], Math.max(c[1], c[2])) - Math.min(c[0], Math.min(c[1], c[2]))) / 255f;
+            float boost = vibrance / 100f;
+            float k = 1 + (boost > 0 ? boost * (1 - sat) : boost);
+            float dx = (i % w - cx) / rx, dy = (i / w - cy) / ry;
+            float shade = 1 - jlr * Math.min(1, (dx * dx + dy * dy) / 2);
+            int out = p & 0xff000000;
+            for (int j = 0; j < 3; j++) {
+                int v = Math.max(0, Math.min(255, Math.round(grey + (c[j] - grey) * k)));
+                float t = ((channels[j][all[v]] + brightnessPlus - 128) * (1 + contrastPlus) + 128) * shade;
+                out |= Math.max(0, Math.min(255, Math.round(t))) << (16 - 8 * j);
+            }
+            pixels[i] = out;
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
+
+    /** The lookup table of curve points given as x,y pairs; none gives the identity. */
+    static int[] curve(int[] pairs) {
+        int[] lut = new int[256];
+        if (pairs == null) {
+            for (int i = 0; i < 256; i++) lut[i] = i;
+            return lut;
+        }
+        ControlPoint[] points = new ControlPoint[pairs.length / 2];
+        for (int i = 0; i < points.length; i++) points[i] = new ControlPoint(pairs[2 * i], pairs[2 * i + 1]);
+        buildCurveLut(points, lut);
+        return lut;
+    }
+
+    /**
+     * Plain Java in place of the native renderer: lays a wash over the picture that blends from
+     * mColor into soColor (#AARRGGBB, each at its own alpha) along a plasma of sine waves, plas2l3
+     * of them across and plas2l4 down, shifted by plas3rnd. plas3snr, plas3v2 and plas3v4 name
+     * nothing the filters use and are passed unused.
+     */
+    static void renderPlasma2(Bitmap bitmap, 
     		int mColor, 
     		int soColor,
     		float plas2l3,
@@ -257,7 +317,26 @@ public class LightFilterHelper {
     		int plas3snr,
     		float plas3v2,
     		float plas3v4,
-    		int plas3rnd);
+    		int plas3rnd) {
+        if (mColor == 0 && soColor == 0) {
+            return;
+        }
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            double t = 0.5 + 0.25 * (Math.sin(2 * Math.PI * plas2l3 * (i % w) / w + plas3rnd)
+                    + Math.sin(2 * Math.PI * plas2l4 * (i / w) / h + plas3rnd));
+            double a = ((mColor >>> 24) * (1 - t) + (soColor >>> 24) * t) / 255;
+            int p = pixels[i], out = p & 0xff000000;
+            for (int s = 0; s <= 16; s += 8) {
+                double c = ((mColor >> s) & 255) * (1 - t) + ((soColor >> s) & 255) * t;
+                out |= (int) Math.round(((p >> s) & 255) * (1 - a) + c * a) << s;
+            }
+            pixels[i] = out;
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
     
     ArrayList<LightFilter> filters;
 

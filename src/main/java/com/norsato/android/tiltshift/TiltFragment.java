@@ -2,7 +2,7 @@ package com.norsato.android.tiltshift;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import beauty.plus.soda.beauty.camera.R;
  * Hosts the tilt-shift editor. The bitmaps and settings must be set before the view is built,
  * because building reads them straight from the fields.
  */
-public class TiltFragment extends f {
+public class TiltFragment extends Fragment {
 
     TiltView tiltView;
     TiltSettings settings;
@@ -41,14 +41,14 @@ public class TiltFragment extends f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         ViewGroup root = (ViewGroup) inflater.inflate(
                 R.layout.fragment_tilt, container, false);
 
-        Display display = h().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         // settings may still be null here; the branch below handles that case.
-        tiltView = new TiltView(h(), sourceBitmap, blurBitmap, display.getWidth(), display.getHeight(), settings);
+        tiltView = new TiltView(getActivity(), sourceBitmap, blurBitmap, display.getWidth(), display.getHeight(), settings);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
