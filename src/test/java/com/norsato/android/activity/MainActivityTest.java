@@ -154,7 +154,9 @@ public class MainActivityTest {
         idle();
         assertEquals(1, grid.getChildCount());
         assertEquals(Color.BLUE, pixel(grid.getChildAt(0).findViewById(R.id.collection_image)));
-        assertEquals(0, media.db.query("images", null, "_data=?", new String[]{saved2.getPath()}, null, null, null).getCount());
+        try (android.database.Cursor left = media.db.query("images", null, "_data=?", new String[]{saved2.getPath()}, null, null, null)) {
+            assertEquals(0, left.getCount());
+        }
 
         grid.getChildAt(0).findViewById(R.id.collection_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
