@@ -19,22 +19,22 @@ public class TextLibFragment_ViewBinding implements Unbinder {
     /**
      * Every id must be present in source. findRequiredView reports the quoted field description
      * when one is missing. containerBgColor and gridViewColorContainer are bound as plain View;
-     * the rest go through Utils.a with their class.
+     * the rest go through Utils.findRequiredViewAsType with their class.
      */
     public TextLibFragment_ViewBinding(TextLibFragment target, View source) {
         this.target = target;
-        target.buttonAlign = butterknife.internal.Utils.a(source, R.id.text_lib_align, "field 'buttonAlign'", ImageView.class);
-        target.buttonBgColor = butterknife.internal.Utils.a(source, R.id.text_lib_bg_color, "field 'buttonBgColor'", ImageView.class);
-        target.buttonColor = butterknife.internal.Utils.a(source, R.id.text_lib_color, "field 'buttonColor'", ImageView.class);
-        target.buttonFont = butterknife.internal.Utils.a(source, R.id.text_lib_font, "field 'buttonFont'", ImageView.class);
-        target.buttonKeyboard = butterknife.internal.Utils.a(source, R.id.text_lib_keyboard, "field 'buttonKeyboard'", ImageView.class);
-        target.buttonOk = butterknife.internal.Utils.a(source, R.id.text_lib_ok, "field 'buttonOk'", ImageView.class);
+        target.buttonAlign = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_lib_align, "field 'buttonAlign'", ImageView.class);
+        target.buttonBgColor = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_lib_bg_color, "field 'buttonBgColor'", ImageView.class);
+        target.buttonColor = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_lib_color, "field 'buttonColor'", ImageView.class);
+        target.buttonFont = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_lib_font, "field 'buttonFont'", ImageView.class);
+        target.buttonKeyboard = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_lib_keyboard, "field 'buttonKeyboard'", ImageView.class);
+        target.buttonOk = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_lib_ok, "field 'buttonOk'", ImageView.class);
         target.containerBgColor = butterknife.internal.Utils.findRequiredView(source, R.id.gridViewBackgroundColorContainer, "field 'containerBgColor'");
-        target.editText = butterknife.internal.Utils.a(source, R.id.text_lib_edittext, "field 'editText'", CustomEditText.class);
-        target.gridViewBgColors = butterknife.internal.Utils.a(source, R.id.gridViewBackgroundColor, "field 'gridViewBgColors'", GridView.class);
+        target.editText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_lib_edittext, "field 'editText'", CustomEditText.class);
+        target.gridViewBgColors = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.gridViewBackgroundColor, "field 'gridViewBgColors'", GridView.class);
         target.gridViewColorContainer = butterknife.internal.Utils.findRequiredView(source, R.id.gridViewColorContainer, "field 'gridViewColorContainer'");
-        target.gridViewColors = butterknife.internal.Utils.a(source, R.id.gridViewColor, "field 'gridViewColors'", GridView.class);
-        target.gridViewFont = butterknife.internal.Utils.a(source, R.id.gridview_font, "field 'gridViewFont'", GridView.class);
+        target.gridViewColors = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.gridViewColor, "field 'gridViewColors'", GridView.class);
+        target.gridViewFont = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.gridview_font, "field 'gridViewFont'", GridView.class);
     }
 
     @Override
