@@ -47,19 +47,19 @@ public class FullEffectFragment extends Fragment {
             imageView.setImageBitmap(toProcess);
         }
         if (filterFragment != null) {
-            // sameFilter is false when params or currentFilter is null, so setBitmap is used in
-            // that case.
+            // sameFilter is false when params or the editor's params is null, so replaceSource is
+            // used in that case.
             boolean sameFilter = params != null
-                    && filterFragment.currentFilter != null
-                    && (params.getFilterId() == filterFragment.currentFilter.filterId);
+                    && filterFragment.params != null
+                    && (params.filterIndex == filterFragment.params.filterIndex);
             if (sameFilter) {
-                filterFragment.refreshBitmap(currentBitmap);
+                filterFragment.setSourceBitmap(currentBitmap);
             } else {
-                filterFragment.setBitmap(currentBitmap);
+                filterFragment.replaceSource(currentBitmap);
             }
             // Params are applied only after the bitmap has been handed over.
             if (params != null) {
-                filterFragment.applyParams(params);
+                filterFragment.setParams(params);
             }
         }
     }
@@ -67,12 +67,12 @@ public class FullEffectFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context = h();
-        this.activity = h();
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     @Override
-    public void j(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 
@@ -86,7 +86,7 @@ public class FullEffectFragment extends Fragment {
      */
     public boolean isFilterChanged() {
 
-        boolean filterChanged = filterFragment != null && filterFragment.n()
+        boolean filterChanged = filterFragment != null && filterFragment.isVisible()
                 && filterFragment.isFilterChanged();
 
         if (filterChanged) {
@@ -107,8 +107,8 @@ public class FullEffectFragment extends Fragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         imageView.setImageBitmap(currentBitmap);
     }
@@ -120,30 +120,30 @@ public class FullEffectFragment extends Fragment {
         // Runs once per instance. Later calls do nothing because filterFragment is already set.
         if (filterFragment == null) {
             // create or reuse the fragment
-            filterFragment = (SquareArtFragment) k().a("MY_FRAGMENT");
+            filterFragment = (SquareArtFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if (filterFragment == null) {
                 filterFragment = new SquareArtFragment();
-                filterFragment.setStandalone(false);
-                filterFragment.b(d());
+                filterFragment.setNavigationVisible(false);
+                filterFragment.setArguments(getArguments());
                 // This listener is attached only to a newly created fragment, not to a reused one.
-                filterFragment.setOnIndexSelectedListener(new OnIndexSelectedListener() {
+                filterFragment.setIndexListener(new OnIndexSelectedListener() {
                     @Override
                     public void onIndexSelected(int i) {
                         // Marks a pending change, so the next apply or cancel acts on the change
                         // rather than closing.
                         hasPendingChange = true;
-                        mTxtTitle.setText(filterFragment.getTitle(i));
+                        mTxtTitle.setText(filterFragment.getLabel(i));
                     }
                 });
-                k().a().a(R.id.fragment_container,
-                        filterFragment, "MY_FRAGMENT").b();
+                getChildFragmentManager().beginTransaction().add(R.id.fragment_container,
+                        filterFragment, "MY_FRAGMENT").commit();
             }
-            k().a().c(filterFragment).b();
+            getChildFragmentManager().beginTransaction().show(filterFragment).commit();
 
             // These two handlers are attached on every setup, including when the fragment is
             // reused.
-            filterFragment.setBitmapCallback(new BitmapUpdateHandler());
-            filterFragment.setOnHeaderVisibilityListener(new HeaderVisibilityController());
+            filterFragment.setCallback(new BitmapUpdateHandler());
+            filterFragment.setHeaderListener(new HeaderVisibilityController());
         }
 
     }
@@ -160,13 +160,13 @@ public class FullEffectFragment extends Fragment {
                     callback.onNoChange();
                     return;
                 }
-                EffectParams params = new EffectParams(filterFragment.currentFilter);
+                EffectParams params = new EffectParams(filterFragment.params);
                 filterFragment.close();
                 callback.onBitmapApplied(resultBitmap, params);
                 return;
             } else {
-                mTxtTitle.setText(a(R.string.bp_fragment_effect_title));
-                filterFragment.applyChanges();
+                mTxtTitle.setText(getString(R.string.bp_fragment_effect_title));
+                filterFragment.cancelEdit();
             }
         } else if (id == R.id.button_lib_cancel) {
             if (!hasPendingChange) {
@@ -174,13 +174,13 @@ public class FullEffectFragment extends Fragment {
                 callback.onNoChange();
                 return;
             } else {
-                mTxtTitle.setText(a(R.string.bp_fragment_effect_title));
-                filterFragment.discardChanges();
+                mTxtTitle.setText(getString(R.string.bp_fragment_effect_title));
+                filterFragment.confirmChanges();
             }
         } else {
             // When header is null, it is looked up again by id before use.
             if (header == null) {
-                header = p().findViewById(R.id.full_fragment_apply_filter_header);
+                header = getView().findViewById(R.id.full_fragment_apply_filter_header);
             }
             if (id == R.id.tilt_ok || id == R.id.tilt_cancel
                     || id == R.id.button_auto_set_parameters
@@ -188,29 +188,36 @@ public class FullEffectFragment extends Fragment {
                 header.setVisibility(View.VISIBLE);
             }
             // Other ids are forwarded and return early, so hasPendingChange stays as it was.
-            filterFragment.handleClick(id);
+            filterFragment.onButtonClick(id);
             return;
         }
-        // Reached only after applyChanges or discardChanges, so the next apply or cancel closes
+        // Reached only after cancelEdit or confirmChanges, so the next apply or cancel closes
         // the fragment.
         hasPendingChange = false;
     }
 
+    /**
+     * Hands the back press on to the editor; false when it was not handled there.
+     */
+    public boolean onBackPressed() {
+        return filterFragment.onBackPressed();
+    }
+
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A second unbind would throw IllegalStateException.
         unbinder.unbind();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDetach() {
+        super.onDetach();
         // Clears the child fragment manager field through reflection.
         try {
             // The field name must exist on the Fragment class in use. If it does not, the
             // exception is rethrown unchecked.
-            Field childFragmentManager = Fragment.class.getDeclaredField("u");
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {
@@ -222,7 +229,7 @@ public class FullEffectFragment extends Fragment {
 
     class BitmapUpdateHandler implements SquareArtFragment.BitmapCallback {
         @Override
-        public void onBitmapChanged(Bitmap updatedBitmap) {
+        public void onBitmapReady(Bitmap updatedBitmap) {
             imageView.setImageBitmap(updatedBitmap);
             // Apply without a pending change hands this latest preview to the callback.
             resultBitmap = updatedBitmap;

@@ -20,8 +20,8 @@ public class FullEffectFragment_ViewBinding implements Unbinder {
 
     // findRequiredView fails when the id is missing from the layout.
     target.header = Utils.findRequiredView(source, R.id.full_fragment_apply_filter_header, "field 'header'");
-    target.imageView = Utils.a(source, R.id.imageView1, "field 'imageView'", ImageView.class);
-    target.mTxtTitle = Utils.a(source, R.id.txt_fragment_effect_title, "field 'mTxtTitle'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.imageView1, "field 'imageView'", ImageView.class);
+    target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.txt_fragment_effect_title, "field 'mTxtTitle'", TextView.class);
   }
 
   @Override

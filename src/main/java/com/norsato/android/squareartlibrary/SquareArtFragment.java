@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -44,6 +45,8 @@ import com.norsato.android.tiltshift.TiltFragment;
 import com.norsato.android.tiltshift.TiltRenderer;
 import com.norsato.android.tiltshift.TiltSettings;
 import com.norsato.android.widget.CustomSeekBarHint;
+
+import java.util.Random;
 
 /**
  * Main fragment for the photo effect editor. In XML, this fragment includes things like
@@ -276,77 +279,220 @@ public class SquareArtFragment extends Fragment {
 		new Canvas(bitmap).drawBitmap(bitmap, 0, 0, grayscalePaint);
 	}
 
+	/**
+	 * The looks of filters 3 to 33, one row each: saturation, contrast, red, green and blue gain,
+	 * and an offset added to every channel.
+	 */
+	static final float[][] LOOKS = {
+			{1.5f, 1.1f, 1, 1, 1, 0}, // 3 vivid
+			{1.1f, 1, 1.15f, 1.02f, 0.85f, 0}, // 4 warm
+			{1.1f, 1, 0.85f, 1, 1.15f, 0}, // 5 cool
+			{0.7f, 0.8f, 1, 1, 1, 20}, // 6 fade
+			{1.2f, 1.3f, 1, 1, 1, -10}, // 7 punch
+			{0.9f, 0.7f, 1, 1, 1, 25}, // 8 matte
+			{1, 1, 1.15f, 0.9f, 1.05f, 5}, // 9 rose
+			{1.1f, 1, 0.95f, 1.15f, 0.85f, 0}, // 10 lime
+			{1.1f, 1.05f, 0.8f, 1.05f, 1.2f, 0}, // 11 ocean
+			{1.2f, 1.05f, 1.2f, 1.05f, 0.75f, 5}, // 12 golden
+			{0.9f, 1.1f, 1.1f, 0.85f, 1.1f, -10}, // 13 dusk
+			{0.9f, 0.95f, 0.85f, 1.1f, 1.05f, 10}, // 14 mint
+			{1, 1, 1, 1, 1, 30}, // 15 bright
+			{1, 1.1f, 1, 1, 1, -30}, // 16 dark
+			{0.5f, 1, 1, 1, 1, 0}, // 17 muted
+			{0.2f, 1.2f, 1, 1, 1, 0}, // 18 silver
+			{1.3f, 1.1f, 1.25f, 0.95f, 0.8f, 0}, // 19 sunset
+			{1, 1.1f, 0.8f, 1.1f, 1.1f, 0}, // 20 teal
+			{1.1f, 1, 1.05f, 0.85f, 1.2f, 0}, // 21 violet
+			{0.8f, 1, 1.2f, 1.1f, 0.8f, 10}, // 22 amber
+			{0.9f, 0.85f, 1.05f, 1.05f, 1.05f, 10}, // 23 soft
+			{1.1f, 1.4f, 1, 1, 1, 0}, // 24 crisp
+			{0.8f, 1.15f, 1.05f, 1, 0.9f, -5}, // 25 film
+			{0.6f, 1.1f, 0.9f, 1, 1.2f, 10}, // 26 arctic
+			{1.2f, 1, 0.85f, 1.15f, 0.9f, -10}, // 27 forest
+			{1.6f, 0.9f, 1.1f, 0.95f, 1.1f, 10}, // 28 candy
+			{0.7f, 1.1f, 1.25f, 0.95f, 0.75f, 0}, // 29 copper
+			{0.6f, 1.2f, 0.8f, 0.9f, 1.2f, -25}, // 30 night
+			{0.6f, 0.8f, 1.05f, 1.05f, 1.1f, 30}, // 31 pastel
+			{1, 0.9f, 1, 1, 1, 45}, // 32 airy
+			{0, 1.3f, 0.9f, 0.95f, 1.15f, -10}, // 33 blue noir
+	};
+
+	/** Draws the bitmap onto itself through the colour matrix of the given filter's look. */
+	private static void applyLook(Bitmap bitmap, int filterIndex) {
+		float[] look = LOOKS[filterIndex - 3];
+		float gain = look[1], offset = 128 * (1 - gain) + look[5];
+		ColorMatrix matrix = new ColorMatrix();
+		matrix.setSaturation(look[0]);
+		matrix.postConcat(new ColorMatrix(new float[] { gain * look[2], 0, 0, 0, offset,
+				0, gain * look[3], 0, 0, offset, 0, 0, gain * look[4], 0, offset, 0, 0, 0, 1, 0 }));
+		Paint paint = new Paint();
+		paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+		new Canvas(bitmap).drawBitmap(bitmap, 0, 0, paint);
+	}
+
+	private static int clamp(float value) {
+		return Math.max(0, Math.min(255, Math.round(value)));
+	}
+
 	// per-filter effects, named by their filter index
-	private static void applyFilter3(Bitmap bitmap) {}
+	private static void applyFilter3(Bitmap bitmap) { applyLook(bitmap, 3); }
 
-	private static void applyFilter4(Bitmap bitmap) {}
+	private static void applyFilter4(Bitmap bitmap) { applyLook(bitmap, 4); }
 
-	private static void applyFilter5(Bitmap bitmap) {}
+	private static void applyFilter5(Bitmap bitmap) { applyLook(bitmap, 5); }
 
-	private static void applyFilter6(Bitmap bitmap) {}
+	private static void applyFilter6(Bitmap bitmap) { applyLook(bitmap, 6); }
 
-	private static void applyFilter7(Bitmap bitmap) {}
+	private static void applyFilter7(Bitmap bitmap) { applyLook(bitmap, 7); }
 
-	private static void applyFilter8(Bitmap bitmap) {}
+	private static void applyFilter8(Bitmap bitmap) { applyLook(bitmap, 8); }
 
-	private static void applyFilter9(Bitmap bitmap) {}
+	private static void applyFilter9(Bitmap bitmap) { applyLook(bitmap, 9); }
 
-	private static void applyFilter10(Bitmap bitmap) {}
+	private static void applyFilter10(Bitmap bitmap) { applyLook(bitmap, 10); }
 
-	private static void applyFilter11(Bitmap bitmap) {}
+	private static void applyFilter11(Bitmap bitmap) { applyLook(bitmap, 11); }
 
-	private static void applyFilter12(Bitmap bitmap) {}
+	private static void applyFilter12(Bitmap bitmap) { applyLook(bitmap, 12); }
 
-	private static void applyFilter13(Bitmap bitmap) {}
+	private static void applyFilter13(Bitmap bitmap) { applyLook(bitmap, 13); }
 
-	private static void applyFilter14(Bitmap bitmap) {}
+	private static void applyFilter14(Bitmap bitmap) { applyLook(bitmap, 14); }
 
-	private static void applyFilter15(Bitmap bitmap) {}
+	private static void applyFilter15(Bitmap bitmap) { applyLook(bitmap, 15); }
 
-	private static void applyFilter16(Bitmap bitmap) {}
+	private static void applyFilter16(Bitmap bitmap) { applyLook(bitmap, 16); }
 
-	private static void applyFilter17(Bitmap bitmap) {}
+	private static void applyFilter17(Bitmap bitmap) { applyLook(bitmap, 17); }
 
-	private static void applyFilter18(Bitmap bitmap) {}
+	private static void applyFilter18(Bitmap bitmap) { applyLook(bitmap, 18); }
 
-	private static void applyFilter19(Bitmap bitmap) {}
+	private static void applyFilter19(Bitmap bitmap) { applyLook(bitmap, 19); }
 
-	private static void applyFilter20(Bitmap bitmap) {}
+	private static void applyFilter20(Bitmap bitmap) { applyLook(bitmap, 20); }
 
-	private static void applyFilter21(Bitmap bitmap) {}
+	private static void applyFilter21(Bitmap bitmap) { applyLook(bitmap, 21); }
 
-	private static void applyFilter22(Bitmap bitmap) {}
+	private static void applyFilter22(Bitmap bitmap) { applyLook(bitmap, 22); }
 
-	private static void applyFilter23(Bitmap bitmap) {}
+	private static void applyFilter23(Bitmap bitmap) { applyLook(bitmap, 23); }
 
-	private static void applyFilter24(Bitmap bitmap) {}
+	private static void applyFilter24(Bitmap bitmap) { applyLook(bitmap, 24); }
 
-	private static void applyFilter25(Bitmap bitmap) {}
+	private static void applyFilter25(Bitmap bitmap) { applyLook(bitmap, 25); }
 
-	private static void applyFilter26(Bitmap bitmap) {}
+	private static void applyFilter26(Bitmap bitmap) { applyLook(bitmap, 26); }
 
-	private static void applyFilter27(Bitmap bitmap) {}
+	private static void applyFilter27(Bitmap bitmap) { applyLook(bitmap, 27); }
 
-	private static void applyFilter28(Bitmap bitmap) {}
+	private static void applyFilter28(Bitmap bitmap) { applyLook(bitmap, 28); }
 
-	private static void applyFilter29(Bitmap bitmap) {}
+	private static void applyFilter29(Bitmap bitmap) { applyLook(bitmap, 29); }
 
-	private static void applyFilter30(Bitmap bitmap) {}
+	private static void applyFilter30(Bitmap bitmap) { applyLook(bitmap, 30); }
 
-	private static void applyFilter31(Bitmap bitmap) {}
+	private static void applyFilter31(Bitmap bitmap) { applyLook(bitmap, 31); }
 
-	private static void applyFilter32(Bitmap bitmap) {}
+	private static void applyFilter32(Bitmap bitmap) { applyLook(bitmap, 32); }
 
-	private static void applyFilter33(Bitmap bitmap) {}
+	private static void applyFilter33(Bitmap bitmap) { applyLook(bitmap, 33); }
 
-	public static void applyLayer(Bitmap bitmap, int level) {}
+	/**
+	 * The glow layer: a soft copy of the bitmap laid over it in screen mode, level (0..100) being
+	 * its opacity.
+	 */
+	public static void applyLayer(Bitmap bitmap, int level) {
+		Paint paint = new Paint();
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
+		paint.setAlpha(Math.min(255, level * 255 / 100));
+		int radius = Math.max(1, Math.min(bitmap.getWidth(), bitmap.getHeight()) / 50);
+		new Canvas(bitmap).drawBitmap(new BlurHelper().blur(null, bitmap, radius), 0, 0, paint);
+	}
 
-	public static void analyzeBitmap(Bitmap bitmap, float[] results) {}
+	/**
+	 * Fills results with the median, mean and standard deviation of the pixels' brightness (0..1),
+	 * and the colour balance: mean red over mean blue, 1 when they are even.
+	 */
+	public static void analyzeBitmap(Bitmap bitmap, float[] results) {
+		int w = bitmap.getWidth(), h = bitmap.getHeight(), n = w * h;
+		int[] pixels = new int[n];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		int[] histogram = new int[256];
+		double sum = 0, squares = 0, red = 0, blue = 0;
+		for (int p : pixels) {
+			int luma = (299 * Color.red(p) + 587 * Color.green(p) + 114 * Color.blue(p)) / 1000;
+			histogram[luma]++;
+			sum += luma / 255.0;
+			squares += luma / 255.0 * luma / 255.0;
+			red += Color.red(p);
+			blue += Color.blue(p);
+		}
+		int median = 0, seen = histogram[0];
+		while (seen * 2 < n) {
+			seen += histogram[++median];
+		}
+		double mean = sum / n;
+		results[0] = median / 255f;
+		results[1] = (float) mean;
+		results[2] = (float) Math.sqrt(Math.max(0, squares / n - mean * mean));
+		results[3] = (float) ((red + n) / (blue + n));
+	}
 
-	private static void applyEffectWithStrength(Bitmap bitmap, int effect, float strength) {}
+	/**
+	 * Effect 18, the only one, is the soft blur: each pixel moves by strength towards its blurred
+	 * value. A negative strength moves it away instead, which sharpens.
+	 */
+	private static void applyEffectWithStrength(Bitmap bitmap, int effect, float strength) {
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int[] pixels = new int[w * h], soft = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		// the blur stand-in reads no context
+		new BlurHelper().blur(null, bitmap, Math.max(1, Math.min(w, h) / 100))
+				.getPixels(soft, 0, w, 0, 0, w, h);
+		for (int i = 0; i < pixels.length; i++) {
+			int out = pixels[i] & 0xff000000;
+			for (int shift = 0; shift < 24; shift += 8) {
+				int c = (pixels[i] >> shift) & 255;
+				out |= clamp(c + strength * (((soft[i] >> shift) & 255) - c)) << shift;
+			}
+			pixels[i] = out;
+		}
+		bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+	}
 
-	private static void applyAdjustments(Bitmap bitmap, int brightness, int contrast, int warmth,
-			float exposure, int hue, float vignette, float grain) {}
+	/**
+	 * Per pixel: exposure scales, brightness adds, contrast stretches around the middle and warmth
+	 * moves red against blue; saturation (50 neutral) and hue (in hundredths of a turn) act on its
+	 * HSV; the vignette darkens towards the corners (below 0 lightens) and grain adds noise.
+	 */
+	private static void applyAdjustments(Bitmap bitmap, int brightness, int contrast, int saturation,
+			int warmth, float exposure, int hue, float vignette, float grain) {
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int[] pixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		float stretch = 1 + contrast / 50f, reach = (w * w + h * h) / 4f;
+		float[] hsv = new float[3];
+		Random random = new Random(0);
+		for (int i = 0; i < pixels.length; i++) {
+			int[] c = { Color.red(pixels[i]), Color.green(pixels[i]), Color.blue(pixels[i]) };
+			for (int j = 0; j < 3; j++) {
+				c[j] = clamp((c[j] * exposure + 2 * brightness - 128) * stretch + 128 + (1 - j) * warmth);
+			}
+			int rgb = Color.rgb(c[0], c[1], c[2]);
+			if (saturation != 50 || hue != 0) {
+				Color.colorToHSV(rgb, hsv);
+				hsv[0] = (hsv[0] + 3.6f * hue + 360) % 360;
+				hsv[1] = Math.min(1, hsv[1] * saturation / 50f);
+				rgb = Color.HSVToColor(hsv);
+			}
+			float dx = i % w - w / 2f, dy = i / w - h / 2f;
+			float shade = 1 - 0.8f * vignette * (dx * dx + dy * dy) / reach;
+			float noise = grain * 60 * (random.nextFloat() - 0.5f);
+			pixels[i] = (pixels[i] & 0xff000000) | clamp(Color.red(rgb) * shade + noise) << 16
+					| clamp(Color.green(rgb) * shade + noise) << 8 | clamp(Color.blue(rgb) * shade + noise);
+		}
+		bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+	}
 
 	private void setupAdapters() {
 		// for border
@@ -381,34 +527,34 @@ public class SquareArtFragment extends Fragment {
                 thumbLimit, EffectResources.getItemSize(activity));
 		filterAdapter.setOnItemChangedListener(new FilterIndexListener());
 
-        RecyclerView borderRecyclerView = (RecyclerView) p().findViewById(R.id.border_RecyclerView); // Recycler view
+        RecyclerView borderRecyclerView = (RecyclerView) getView().findViewById(R.id.border_RecyclerView); // Recycler view
         LinearLayoutManager layoutManagerTen = new LinearLayoutManager(context);
 
-        layoutManagerTen.b(LinearLayoutManager.HORIZONTAL); // Horizontal layout
+        layoutManagerTen.setOrientation(LinearLayoutManager.HORIZONTAL); // Horizontal layout
         borderRecyclerView.setLayoutManager(layoutManagerTen);
         borderRecyclerView.setAdapter(borderAdapter);
         borderRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView textureRecyclerView = (RecyclerView) p().findViewById(R.id.texture_RecyclerView); // Recycler view
+        RecyclerView textureRecyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView); // Recycler view
         LinearLayoutManager layoutManagerFifteen = new LinearLayoutManager(context);
 
-        layoutManagerFifteen.b(LinearLayoutManager.HORIZONTAL); // Horizontal layout
+        layoutManagerFifteen.setOrientation(LinearLayoutManager.HORIZONTAL); // Horizontal layout
         textureRecyclerView.setLayoutManager(layoutManagerFifteen);
         textureRecyclerView.setAdapter(textureAdapter);
         textureRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		RecyclerView overlayRecyclerView = (RecyclerView) p().findViewById(R.id.overlay_RecyclerView); // Recycler view
+		RecyclerView overlayRecyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView); // Recycler view
 		LinearLayoutManager layoutManagerTwenty = new LinearLayoutManager(context);
 
-		layoutManagerTwenty.b(LinearLayoutManager.HORIZONTAL);
+		layoutManagerTwenty.setOrientation(LinearLayoutManager.HORIZONTAL);
 		overlayRecyclerView.setLayoutManager(layoutManagerTwenty);
 		overlayRecyclerView.setAdapter(overlayAdapter);
 		overlayRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView filterRecyclerView = (RecyclerView) p().findViewById(R.id.filter_RecyclerView); // Recycler view
+        RecyclerView filterRecyclerView = (RecyclerView) getView().findViewById(R.id.filter_RecyclerView); // Recycler view
         LinearLayoutManager layoutManagerTwentyFifth = new LinearLayoutManager(context);
 
-        layoutManagerTwentyFifth.b(LinearLayoutManager.HORIZONTAL); // Horizontal layout
+        layoutManagerTwentyFifth.setOrientation(LinearLayoutManager.HORIZONTAL); // Horizontal layout
         filterRecyclerView.setLayoutManager(layoutManagerTwentyFifth);
         filterRecyclerView.setAdapter(filterAdapter);
         filterRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -450,10 +596,10 @@ public class SquareArtFragment extends Fragment {
 	}
 
 	private void hideTiltFragment() {
-		FragmentTransaction ft = k()
-				.a();
-		ft.a(tiltFragment);
-		ft.b();
+		FragmentTransaction ft = getChildFragmentManager()
+				.beginTransaction();
+		ft.remove(tiltFragment);
+		ft.commit();
 	}
 
 	/**
@@ -527,6 +673,23 @@ public class SquareArtFragment extends Fragment {
 		// Making the current params the backup means a later commitChanges finds no difference and
 		// keeps the edits.
 		backupParams.copyFrom(params);
+		viewSwitcher.setDisplayedChild(1);
+	}
+
+	/**
+	 * true when params changed since the last button press
+	 */
+	public boolean isFilterChanged() {
+		return params.differsFrom(backupParams);
+	}
+
+	/**
+	 * leaves the editor: takes down the tilt view if it is open and returns to the main menu
+	 */
+	public void close() {
+		if (tiltFragment != null && tiltFragment.isVisible()) {
+			hideTiltFragment();
+		}
 		viewSwitcher.setDisplayedChild(1);
 	}
 
@@ -608,7 +771,7 @@ public class SquareArtFragment extends Fragment {
 			this.selectedCategory = selectedCategory;
 			// Otherwise only the stored value changes, and the setup method shows it once the
 			// views exist.
-			if (p() != null) {
+			if (getView() != null) {
 				showCategory(selectedCategory);
 			}
 		}
@@ -681,7 +844,7 @@ public class SquareArtFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... indices) {
-			if (SquareArtFragment.this.m()) {
+			if (SquareArtFragment.this.isAdded()) {
 				// initialize working bitmap and canvas
 				if (workingBitmap == null) {
 					// The first render makes a mutable ARGB_8888 copy, and later renders redraw
@@ -713,7 +876,7 @@ public class SquareArtFragment extends Fragment {
 				if (params.tiltSettings != null
 						&& params.tiltSettings.mode != TiltSettings.TiltMode.NONE
 						&& blurredBitmap == null) {
-					ensureBlurred(SquareArtFragment.this.h());
+					ensureBlurred(SquareArtFragment.this.getActivity());
 				}
 
 				// draw tilt shift
@@ -727,7 +890,7 @@ public class SquareArtFragment extends Fragment {
 					applyBaseEffect(workingBitmap);
 				}
 
-				if (SquareArtFragment.this.m()) {
+				if (SquareArtFragment.this.isAdded()) {
 					applyEffects(workingBitmap);
 					return null;
 				}
@@ -755,10 +918,11 @@ public class SquareArtFragment extends Fragment {
 						- 34);
 			}
 
-			// Exposure is neutral at 1 and every other value at 0. When all are neutral, the
-			// adjustment pass is skipped.
+			// Exposure is neutral at 1, saturation at 50 and every other value at 0. When all are
+			// neutral, the adjustment pass is skipped.
 			if (params.brightness != 0 ||
 					params.contrast != 0 ||
+					params.saturation != 50 ||
 					params.getWarmth() != 0 ||
 					params.getExposure() != 1 ||
 					params.getHue() != 0 ||
@@ -767,8 +931,8 @@ public class SquareArtFragment extends Fragment {
 				applyParams(effectBitmap);
 			}
 
-			// apply blur for blur filters
-			if (params.blurAmount > 0) {
+			// apply blur for blur filters, sharpen below 0
+			if (params.blurAmount != 0) {
 				System.nanoTime();
 				SquareArtFragment
 						.applyEffectWithStrength(
@@ -815,6 +979,7 @@ public class SquareArtFragment extends Fragment {
 						params,
 						SquareArtFragment.this.params.brightness,
 						SquareArtFragment.this.params.contrast,
+						SquareArtFragment.this.params.saturation,
 						SquareArtFragment.this.params.getWarmth(),
 						SquareArtFragment.this.params.getExposure(),
 						SquareArtFragment.this.params.getHue(),
@@ -834,7 +999,7 @@ public class SquareArtFragment extends Fragment {
 			}
 
 			// callback must be set through setCallback before a render reaches this point.
-			if (SquareArtFragment.this.m()) {
+			if (SquareArtFragment.this.isAdded()) {
 				callback.onBitmapReady(workingBitmap);
 			}
 		}
@@ -882,7 +1047,7 @@ public class SquareArtFragment extends Fragment {
 		// Serializes border drawing on this fragment, since the render task calls it from a
 		// background thread.
 		synchronized (this) {
-			if (m()) {
+			if (isAdded()) {
 				// Index 0 means no border, and indices outside borderImages are skipped.
 				if (patternIndex != 0
 						&& EffectResources.borderImages.length > patternIndex) {
@@ -896,10 +1061,10 @@ public class SquareArtFragment extends Fragment {
 					Bitmap patternBitmap;
 					if (thumbnail) {
 						patternBitmap = BitmapFactory.decodeResource(
-								i(), EffectResources.borderThumbnails[patternIndex]);
+								getResources(), EffectResources.borderThumbnails[patternIndex]);
 					} else {
 						patternBitmap = BitmapFactory.decodeResource(
-								i(), EffectResources.borderImages[patternIndex]);
+								getResources(), EffectResources.borderImages[patternIndex]);
 					}
 					// The pattern is stretched on each axis to cover the target, so aspect ratio
 					// is not kept. A 500 x 500 pattern on a 1000 x 800 bitmap scales by 2.0 and
@@ -933,7 +1098,7 @@ public class SquareArtFragment extends Fragment {
 	@SuppressLint("NewApi")
 	public void drawTexture(Bitmap sourceBitmap, int patternIndex,
 			boolean thumbnail) {
-		if (patternIndex != 0 && m()) {
+		if (patternIndex != 0 && isAdded()) {
 
 			Paint drawPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -956,7 +1121,7 @@ public class SquareArtFragment extends Fragment {
 			Bitmap patternBitmap;
 
 			if (thumbnail) {
-				patternBitmap = BitmapFactory.decodeResource(i(),
+				patternBitmap = BitmapFactory.decodeResource(getResources(),
 						EffectResources.textureThumbnails[patternIndex]);
 			} else {
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -967,7 +1132,7 @@ public class SquareArtFragment extends Fragment {
 				options.inSampleSize = EffectResources
 						.getPixelBudget() > 1.024E07 ? 1
 						: 2;
-				patternBitmap = BitmapFactory.decodeResource(i(),
+				patternBitmap = BitmapFactory.decodeResource(getResources(),
 						EffectResources.textureImages[patternIndex], options);
 			}
 			float scaleX = (float) sourceBitmap.getWidth()
@@ -996,14 +1161,14 @@ public class SquareArtFragment extends Fragment {
 		// Returns null for index 0, an out-of-range index, or when the guard below fails.
 		// Otherwise the caller receives a new bitmap.
 		Bitmap returnVal = null;
-		if (m()) {
+		if (isAdded()) {
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			options.inSampleSize = EffectResources
 					.getPixelBudget() > 1.024E07 ? 1 : 2;
 			if (id > 0 && id < EffectResources.overlayImages.length) {
-				returnVal = BitmapFactory.decodeResource(i(),
+				returnVal = BitmapFactory.decodeResource(getResources(),
 						EffectResources.overlayImages[id], options);
 
 				// convert to ARGB_8888 if the decoder used another config
@@ -1094,7 +1259,7 @@ public class SquareArtFragment extends Fragment {
 			// The hint view and its layout params are looked up once and reused by all three
 			// callbacks.
 			if(seekBarHint == null){
-				seekBarHint = (TextView) p().findViewById(R.id.seekbar_hint);
+				seekBarHint = (TextView) getView().findViewById(R.id.seekbar_hint);
 			}
 			if(hintLayoutParams == null){
 				hintLayoutParams = (LinearLayout.LayoutParams)seekBarHint.getLayoutParams();
@@ -1133,7 +1298,7 @@ public class SquareArtFragment extends Fragment {
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			if(seekBarHint == null){
-				seekBarHint = (TextView) p().findViewById(R.id.seekbar_hint);
+				seekBarHint = (TextView) getView().findViewById(R.id.seekbar_hint);
 			}
 			seekBarHint.setVisibility(View.VISIBLE);
 		}
@@ -1141,7 +1306,7 @@ public class SquareArtFragment extends Fragment {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if(seekBarHint == null){
-				seekBarHint = (TextView) p().findViewById(R.id.seekbar_hint);
+				seekBarHint = (TextView) getView().findViewById(R.id.seekbar_hint);
 			}
 			seekBarHint.setVisibility(View.INVISIBLE);
 			requestRender();
@@ -1349,27 +1514,27 @@ public class SquareArtFragment extends Fragment {
 	private void updateLabel(int index) {
 		if (effectButtons == null) {
 			effectButtons = new Button[14];
-			effectButtons[0] = (Button) p().findViewById(R.id.button_fx);
-			effectButtons[1] = (Button) p().findViewById(R.id.button_frame);
-			effectButtons[2] = (Button) p().findViewById(R.id.button_light);
-			effectButtons[3] = (Button) p().findViewById(
+			effectButtons[0] = (Button) getView().findViewById(R.id.button_fx);
+			effectButtons[1] = (Button) getView().findViewById(R.id.button_frame);
+			effectButtons[2] = (Button) getView().findViewById(R.id.button_light);
+			effectButtons[3] = (Button) getView().findViewById(
 					R.id.button_texture);
-			effectButtons[4] = (Button) p().findViewById(
+			effectButtons[4] = (Button) getView().findViewById(
 					R.id.button_brightness);
 			// Slots 5 and 6 hold temperature and contrast, matching the category numbers
 			// onButtonClick passes to showCategory.
-			effectButtons[6] = (Button) p().findViewById(
+			effectButtons[6] = (Button) getView().findViewById(
 					R.id.button_contrast);
-			effectButtons[5] = (Button) p().findViewById(
+			effectButtons[5] = (Button) getView().findViewById(
 					R.id.button_temperature);
-			effectButtons[7] = (Button) p().findViewById(
+			effectButtons[7] = (Button) getView().findViewById(
 					R.id.button_saturation);
-			effectButtons[8] = (Button) p().findViewById(R.id.button_tint);
-			effectButtons[9] = (Button) p().findViewById(R.id.button_sharpen);
-			effectButtons[10] = (Button) p().findViewById(R.id.button_blur);
-            effectButtons[11] = (Button) p().findViewById(R.id.button_highlights);
-            effectButtons[12] = (Button) p().findViewById(R.id.button_shadows);
-			effectButtons[13] = (Button) p().findViewById(R.id.button_tilt_shift);
+			effectButtons[8] = (Button) getView().findViewById(R.id.button_tint);
+			effectButtons[9] = (Button) getView().findViewById(R.id.button_sharpen);
+			effectButtons[10] = (Button) getView().findViewById(R.id.button_blur);
+            effectButtons[11] = (Button) getView().findViewById(R.id.button_highlights);
+            effectButtons[12] = (Button) getView().findViewById(R.id.button_shadows);
+			effectButtons[13] = (Button) getView().findViewById(R.id.button_tilt_shift);
 		}
 
 		// -1, used by tilt shift, leaves the label unchanged.
@@ -1386,7 +1551,7 @@ public class SquareArtFragment extends Fragment {
 
 
         // real library fragment
-        thumbSaveSize = (int) i().getDimension(R.dimen.lib_thumb_save_size);
+        thumbSaveSize = (int) getResources().getDimension(R.dimen.lib_thumb_save_size);
         View v = infalter.inflate(R.layout.layout_horizontal_fragment,
                 container, false);
 
@@ -1420,8 +1585,8 @@ public class SquareArtFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context = h();
-        this.activity = h();
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     public void setSourceBitmap(Bitmap sourceBitmap) {
@@ -1433,11 +1598,11 @@ public class SquareArtFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (resourcesRetained) {
-            EffectResources.release(h());
+            EffectResources.release(getActivity());
         }
 
         // Cleared so onPreExecute builds the next dialog with the current context.
@@ -1464,17 +1629,17 @@ public class SquareArtFragment extends Fragment {
 
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Saved state takes precedence over the fragment arguments.
         if (savedInstanceState == null) {
-            if (d() != null) {
-                params = d().getParcelable(
-                        a(R.string.effect_parameter_bundle_name));
+            if (getArguments() != null) {
+                params = getArguments().getParcelable(
+                        getString(R.string.effect_parameter_bundle_name));
             }
         } else {
-            params = savedInstanceState.getParcelable(a(R.string.effect_parameter_bundle_name));
+            params = savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
         }
 
         // new up params if none was provided
@@ -1483,21 +1648,21 @@ public class SquareArtFragment extends Fragment {
         }
 
         // prepare variable references
-        context = h();
-        activity = h();
+        context = getActivity();
+        activity = getActivity();
 
         SquareArtFragment.initPaints();
         // setupAdapters reads params, so params must be settled first.
         setupAdapters();
 
-        viewSwitcher = (ViewSwitcher) p().findViewById(R.id.viewswitcher);
-        controlContainer = (ViewFlipper) p().findViewById(R.id.control_container);
+        viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
+        controlContainer = (ViewFlipper) getView().findViewById(R.id.control_container);
 
         slideInLeft = AnimationUtils.loadAnimation(activity, R.anim.anim_slide_in_left);
         slideOutLeft = AnimationUtils.loadAnimation(activity, R.anim.anim_slide_out_left);
         slideInRight = AnimationUtils.loadAnimation(activity, R.anim.anim_slide_in_right);
         slideOutRight = AnimationUtils.loadAnimation(activity, R.anim.anim_slide_out_right);
-        currentLabel = (TextView) p().findViewById(R.id.lib_current_adjustmen_label);
+        currentLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
 
         // showCategory switches viewSwitcher to child 0, and the next line returns setup to the
         // main menu at child 1. initializing is still true here, so indexListener is not notified.
@@ -1514,7 +1679,7 @@ public class SquareArtFragment extends Fragment {
             patternCallback.onReady();
         }
 
-        adjustSeekBar = (SeekBar) p().findViewById(R.id.seek_bar_adjustment);
+        adjustSeekBar = (SeekBar) getView().findViewById(R.id.seek_bar_adjustment);
         adjustSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
         lightFilterHelper = new LightFilterHelper(context);
@@ -1542,7 +1707,7 @@ public class SquareArtFragment extends Fragment {
         viewSwitcher.setDisplayedChild(0);
 
         if (autoSetButton == null) {
-            autoSetButton = p().findViewById(
+            autoSetButton = getView().findViewById(
                     R.id.button_auto_set_parameters);
         }
 
@@ -1673,10 +1838,11 @@ public class SquareArtFragment extends Fragment {
             params.adjustIndex = 8;
             syncSeekBar();
         } else if (id == R.id.button_tilt_shift) {
+            viewSwitcher.setDisplayedChild(0);
             controlContainer.setDisplayedChild(5);
             updateLabel(-1);
 
-            final FragmentManager fm = k();
+            final FragmentManager fm = getChildFragmentManager();
             tiltFragment = (TiltFragment) fm
                     .findFragmentByTag("my_tilt_fragment");
             // The tilt fragment is found by its tag, so it is created and configured only once.
@@ -1692,7 +1858,7 @@ public class SquareArtFragment extends Fragment {
                     sourceCopy.drawBitmap(sourceBitmap, 0, 0, new Paint());
                 }
 
-                ensureBlurred(h());
+                ensureBlurred(getActivity());
                 applyBaseEffect(workingBitmap);
                 tiltFragment.setBitmaps(workingBitmap, blurredBitmap);
                 tiltFragment.setSettings(params.tiltSettings);
@@ -1720,21 +1886,21 @@ public class SquareArtFragment extends Fragment {
                         // Only a confirm stores new tilt settings; cancel hides the fragment and
                         // renders with the old ones.
                         params.tiltSettings = settings;
-                        FragmentTransaction ft = fm.a();
-                        ft.a(tiltFragment);
-                        ft.b();
+                        FragmentTransaction ft = fm.beginTransaction();
+                        ft.remove(tiltFragment);
+                        ft.commit();
                         startRender();
                     }
                 });
 
-                FragmentTransaction ft = fm.a();
-                ft.a(R.id.lyrebird_lib_tilt_fragment_container,
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.lyrebird_lib_tilt_fragment_container,
                         tiltFragment, "my_tilt_fragment");
-                ft.b();
+                ft.commit();
 
             } else {
                 if (blurredBitmap == null) {
-                    ensureBlurred(h());
+                    ensureBlurred(getActivity());
                 }
 
                 if (tiltFragment.sourceBitmap == null) {
@@ -1745,7 +1911,7 @@ public class SquareArtFragment extends Fragment {
                     tiltFragment.blurBitmap = blurredBitmap;
                 }
 
-                k().a().c(tiltFragment).b();
+                getChildFragmentManager().beginTransaction().show(tiltFragment).commit();
             }
         } else if (id == R.id.button_auto_set_parameters) {
             autoSetParameters();
@@ -1764,7 +1930,7 @@ public class SquareArtFragment extends Fragment {
      * Returns false when neither the tilt view nor the category controls took the back press.
      */
     public boolean onBackPressed() {
-        if (tiltFragment != null && tiltFragment.n()) {
+        if (tiltFragment != null && tiltFragment.isVisible()) {
             tiltFragment.dismiss();
             hideTiltFragment();
             return true;
@@ -1774,15 +1940,15 @@ public class SquareArtFragment extends Fragment {
     }
 
     @Override
-    public void j(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Stored under the same key that the setup method reads back.
-        outState.putParcelable(a(R.string.effect_parameter_bundle_name), params);
-        super.j(outState);
+        outState.putParcelable(getString(R.string.effect_parameter_bundle_name), params);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -1790,8 +1956,8 @@ public class SquareArtFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void setHeaderListener(FullEffectFragment.OnHeaderVisibilityListener headerListener) {
