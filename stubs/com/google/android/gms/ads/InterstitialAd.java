@@ -12,4 +12,11 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
     }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
 }

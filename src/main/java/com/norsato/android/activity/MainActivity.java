@@ -1,11 +1,14 @@
 package com.norsato.android.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import beauty.plus.soda.beauty.camera.R;
 
+import com.norsato.android.e.ImageUtils;
+import com.norsato.android.framelibrary.FrameActivity;
 import com.norsato.android.gallery.CollectionFragment;
 import com.norsato.android.gallery.GalleryFragment;
 
@@ -54,6 +57,11 @@ public class MainActivity extends AppCompatActivity implements GalleryFragment.G
     public void onPicked(ArrayList<String> paths) {
         pickedPaths = paths;
         onBack();
+        // The frame editor works on one picture: the first one picked.
+        Intent editor = new Intent(this, FrameActivity.class);
+        editor.putExtra("selectedImagePath", paths.get(0));
+        editor.putExtra("MAX_SIZE", ImageUtils.getMaxImageSize(this, 1, 600.0f));
+        startActivity(editor);
     }
 
     @Override

@@ -39,14 +39,14 @@ public class FrameAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Order matters: c gets the old position before selectedPosition changes and the new one
-     * after, so both the old and the new row are passed. setListener must have been called before
-     * any selection.
+     * Order matters: notifyItemChanged gets the old position before selectedPosition changes and
+     * the new one after, so both the old and the new row are passed. setListener must have been
+     * called before any selection.
      */
     public void selectFrame(int position, boolean isDummy) {
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
         selectedPosition = position;
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
         listener.onFrameSelected(selectedPosition, isDummy);
     }
 
@@ -56,7 +56,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView view) {
+    public void onAttachedToRecyclerView(RecyclerView view) {
         this.recyclerView = view;
     }
 
@@ -92,8 +92,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // Clicks from the list always pass isDummy as false; recyclerView is the view
-                    // stored by a.
-                    selectFrame(recyclerView.f(v), false);
+                    // stored by onAttachedToRecyclerView.
+                    selectFrame(recyclerView.getChildAdapterPosition(v), false);
                 }
             });
         }

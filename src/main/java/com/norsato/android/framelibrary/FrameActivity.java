@@ -360,7 +360,7 @@ public class FrameActivity extends FragmentActivity {
     CropFragment.CropCallback cropListener = new CropFragment.CropCallback() {
         @Override
         public void onCancel() {
-            f().a().a(cropFragment).b();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
 
         @Override
@@ -369,7 +369,7 @@ public class FrameActivity extends FragmentActivity {
             editorView.cropImage(left, top, right, bottom);
             // The crop fragment's bitmap reference is cleared before it is removed.
             cropFragment.setBitmap(null);
-            f().a().a(cropFragment).b();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
     };
 
@@ -441,16 +441,16 @@ public class FrameActivity extends FragmentActivity {
             Button oldButton = toolButtons[selectedToolIndex];
             // change css
             oldButton.setBackgroundResource(R.drawable.collage_footer_button);
-            oldButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.a(this, PINK_ICON_IDS[selectedToolIndex]), null, null);
-            oldButton.setTextColor(ContextCompat.c(this, R.color.black_30));
+            oldButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, PINK_ICON_IDS[selectedToolIndex]), null, null);
+            oldButton.setTextColor(ContextCompat.getColor(this, R.color.black_30));
         }
 
         if (index >= 0) {
             Button tb = (Button) toolButtons[index];
             // change css
             tb.setBackgroundResource(R.color.red_main);
-            tb.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.a(this, WHITE_ICON_IDS[index]), null, null);
-            tb.setTextColor(ContextCompat.c(this, R.color.white));
+            tb.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, WHITE_ICON_IDS[index]), null, null);
+            tb.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
 
         // save state
@@ -562,24 +562,24 @@ public class FrameActivity extends FragmentActivity {
     public void showPermissionRationale(final PermissionCallback callback) {
 
         new AlertDialog.Builder(this)
-                .a(R.string.positive_dialog_button,
+                .setPositiveButton(R.string.positive_dialog_button,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 callback.proceed();
                             }
                         })
-                .b(R.string.negative_dialog_button,
+                .setNegativeButton(R.string.negative_dialog_button,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface diag, int which) {
                                 callback.cancel();
                             }
                         })
-                .a(R.string.permission_education_title)
-                .a(false)
-                .b(R.string.permission_write_storage_rationale)
-                .c();
+                .setTitle(R.string.permission_education_title)
+                .setCancelable(false)
+                .setMessage(R.string.permission_write_storage_rationale)
+                .show();
     }
 
     /**
@@ -614,12 +614,12 @@ public class FrameActivity extends FragmentActivity {
     void setEffectVisible(boolean visible) {
         // Show or hide runs only when it would change the fragment's current state. The container
         // is brought to front either way.
-        if (visible && fullEffectFragment.o()) {
-            f().a().c(fullEffectFragment).c();
+        if (visible && fullEffectFragment.isHidden()) {
+            getSupportFragmentManager().beginTransaction().show(fullEffectFragment).commitAllowingStateLoss();
         }
 
-        if (!visible && fullEffectFragment.n()) {
-            f().a().b(fullEffectFragment).c();
+        if (!visible && fullEffectFragment.isVisible()) {
+            getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
         }
 
         final int fragment = R.id.pip_effect_fragment_container;
@@ -751,18 +751,18 @@ public class FrameActivity extends FragmentActivity {
         if (null == fullEffectFragment) {
             // After recreation, the fragment already attached under this tag is reused rather than
             // added twice.
-            fullEffectFragment = (FullEffectFragment) f().a("FULL_FRAGMENT");
+            fullEffectFragment = (FullEffectFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
             if (null == fullEffectFragment) {
                 fullEffectFragment = new FullEffectFragment();
-                fullEffectFragment.b(getIntent().getExtras());
+                fullEffectFragment.setArguments(getIntent().getExtras());
 
                 // add the effect fragment
                 try {
                     // Transaction failures are ignored. The field still holds the fragment, so
                     // later calls will use it.
-                    f().a()
-                            .a(R.id.pip_effect_fragment_container, fullEffectFragment, "FULL_FRAGMENT")
-                            .c();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.pip_effect_fragment_container, fullEffectFragment, "FULL_FRAGMENT")
+                            .commitAllowingStateLoss();
                 } catch (Exception ignored) {
                 }
             } else {
@@ -773,28 +773,28 @@ public class FrameActivity extends FragmentActivity {
             // keep the fragment hidden until the effect editor is opened
             try {
                 // The effect fragment stays hidden until showEffectEditor.
-                f().a().b(fullEffectFragment).c();
+                getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
             } catch (Exception e) {
             }
 
             // set listeners
             fullEffectFragment.setCallback(new FullEffectFragment.FilterCallback() {
                 @Override
-                public void onCancel() {
+                public void onNoChange() {
                     // process interface cancel here
                     setEffectVisible(false);
                     editorView.postInvalidate();
                 }
 
                 @Override
-                public void onApply(Bitmap bitmap, EffectParams params) {
+                public void onBitmapApplied(Bitmap bitmap, EffectParams params) {
                     // process interface apply here
                     effectBitmap = bitmap;
                     // A copy of params is stored. The applied bitmap is shown when effectMode is 0
                     // or 2.
                     editorView.setEffectState(params);
                     editorView.postInvalidate();
-                    f().a().b(fullEffectFragment).c();
+                    getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
                     editorView.postInvalidate();
                 }
             });
@@ -810,7 +810,7 @@ public class FrameActivity extends FragmentActivity {
         FrameLayout cropLayout = (FrameLayout) findViewById(R.id.crop_fragment_container);
         cropLayout.bringToFront();
         // An existing fragment with this tag is reused and given a fresh callback and bitmap.
-        cropFragment = (CropFragment) f().a("crop_fragment");
+        cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (null == cropFragment) {
 
             cropFragment = new CropFragment();
@@ -827,8 +827,8 @@ public class FrameActivity extends FragmentActivity {
             } else {
                 cropFragment.setBitmap(originalBitmap);
             }
-            cropFragment.b(getIntent().getExtras());
-            f().a().a(R.id.crop_fragment_container, cropFragment, "crop_fragment").c();
+            cropFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.crop_fragment_container, cropFragment, "crop_fragment").commitAllowingStateLoss();
         } else {
             cropFragment.setCallback(cropListener);
             if (effectBitmap != null && !effectBitmap.isRecycled()) {
@@ -872,9 +872,9 @@ public class FrameActivity extends FragmentActivity {
             // change image
             final CharSequence[] items = {getString(R.string.bp_lib_foreground), getString(R.string.bp_lib_background), "Cancel"};
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(getString(R.string.bp_lib_select_image));
-            builder.a(items, new PickImageListener());
-            AlertDialog alert = builder.b();
+            builder.setTitle(getString(R.string.bp_lib_select_image));
+            builder.setItems(items, new PickImageListener());
+            AlertDialog alert = builder.create();
             alert.show();
         } else if (id == R.id.button_pip_sticker) {
             switchToolPage(INDEX_MAIN_MENU);
@@ -922,7 +922,7 @@ public class FrameActivity extends FragmentActivity {
         }
 
         //************* Handles effect menu **************************
-        else if (null != fullEffectFragment && fullEffectFragment.n()) {
+        else if (null != fullEffectFragment && fullEffectFragment.isVisible()) {
             // handles effect menu buttons
             fullEffectFragment.myClickHandler(view);
         }
@@ -971,8 +971,8 @@ public class FrameActivity extends FragmentActivity {
             textManager = new TextManager();
         }
         // check crop view
-        if (null != cropFragment && cropFragment.n()) {
-            cropFragment.onBackPressed();
+        if (null != cropFragment && cropFragment.isVisible()) {
+            cropFragment.cancel();
         } else if (textManager == null || !textManager.closeEditorFragment(hostActivity)) {
             if ((null != textManager) && textManager.closeTextFragment(hostActivity)) {
 
@@ -980,7 +980,7 @@ public class FrameActivity extends FragmentActivity {
 
             } else if (null != textManager && null != textAndStickerViewContainer && TextManager.deselectAll(textAndStickerViewContainer)) {
 
-            } else if ((null != fullEffectFragment) && fullEffectFragment.n()) {
+            } else if ((null != fullEffectFragment) && fullEffectFragment.isVisible()) {
                 if (!fullEffectFragment.onBackPressed()) {
                     // current mode is full
                     setEffectVisible(false);
@@ -1030,7 +1030,9 @@ public class FrameActivity extends FragmentActivity {
             finish();
             return;
         } else {
-            setSourceBitmap(originalBitmap);
+            // The background starts as its own copy of the picture: replacing either one recycles
+            // only that one.
+            setSourceBitmap(originalBitmap.copy(Bitmap.Config.ARGB_8888, false));
         }
 
         WindowManager wm = getWindowManager();
@@ -1051,7 +1053,7 @@ public class FrameActivity extends FragmentActivity {
         this.frameItems = new ArrayList<>();
         loadFrames();
         this.frameAdapter = new FrameAdapter(this.frameItems);
-        this.frameAdapter.setFrameSelectListener(new FrameSelectListener());
+        this.frameAdapter.setListener(new FrameSelectListener());
         // selectFrame must run before EditorView is created, because the view's constructor lays
         // out using the loaded mask and overlay.
         selectFrame(this.selectedFrame);
@@ -1061,10 +1063,10 @@ public class FrameActivity extends FragmentActivity {
         // 1, which matches selectedFrame 1.
         int selectedPosition = extras.getInt("selected_position", -1);
         if (selectedPosition == -1) {
-            this.frameAdapter.setSelectedPosition(1, false);
+            this.frameAdapter.selectFrame(1, false);
         } else {
-            this.frameAdapter.setSelectedPosition(selectedPosition + 1, false);
-            this.layoutManager.e(selectedPosition + 1);
+            this.frameAdapter.selectFrame(selectedPosition + 1, false);
+            this.layoutManager.scrollToPosition(selectedPosition + 1);
         }
 
         this.statusBarHeight = AdSize.g.a(this);
@@ -1131,9 +1133,9 @@ public class FrameActivity extends FragmentActivity {
 
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .b(getString(R.string.bp_save_image_lib_save_image_message))
-                .a(true)
-                .a(getString(R.string.positive_dialog_button),
+                .setMessage(getString(R.string.bp_save_image_lib_save_image_message))
+                .setCancelable(true)
+                .setPositiveButton(getString(R.string.positive_dialog_button),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1142,12 +1144,12 @@ public class FrameActivity extends FragmentActivity {
                                 ImageSaveHelper.saveWithPermissionCheck(FrameActivity.this, Integer.valueOf(actionSave));
                             }
                         })
-                .b(getString(R.string.negative_dialog_button), new NoOpClickListener())
-                .c(getString(R.string.bp_save_image_lib_save_no), new FinishClickListener());
+                .setNegativeButton(getString(R.string.negative_dialog_button), new NoOpClickListener())
+                .setNeutralButton(getString(R.string.bp_save_image_lib_save_no), new FinishClickListener());
 
         // The neutral button (bp_save_image_lib_save_no) finishes without saving. The negative
         // button only closes the dialog.
-        interstitialAlertDialog = builder.b();
+        interstitialAlertDialog = builder.create();
         interstitialAlertDialog.show();
     }
 
@@ -1427,6 +1429,10 @@ public class FrameActivity extends FragmentActivity {
         private void drawEditor(Canvas canvas) {
             if (selectedFrame != 0) {
                 tempRect.set(0, 0, screenWidth, screenHeight);
+                // The background picture goes first, behind the frame and the masked image.
+                if ((sourceBitmap != null) && !sourceBitmap.isRecycled()) {
+                    canvas.drawBitmap(sourceBitmap, previewMatrix, null);
+                }
 
                 if ((backgroundBitmap != null) && !backgroundBitmap.isRecycled()) {
                     // The offscreen layer makes the SRC_IN image draw use only the background

@@ -22,11 +22,11 @@ public class FrameActivity_ViewBinding implements Unbinder {
   public FrameActivity_ViewBinding(FrameActivity target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.a(source, R.id.pip_recyler, "field 'mRecyclerView'", RecyclerView.class);
-    target.mainLayout = Utils.a(source, R.id.layout_pip_main, "field 'mainLayout'", RelativeLayout.class);
-    target.textAndStickerViewContainer = Utils.a(source, R.id.sticker_view_container, "field 'textAndStickerViewContainer'", FrameLayout.class);
-    target.viewFlipper = Utils.a(source, R.id.pip_view_flipper, "field 'viewFlipper'", ViewFlipper.class);
-    target.blurText = Utils.a(source, R.id.pip_blur_text_view, "field 'blurText'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.pip_activity_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mainLayout = Utils.findRequiredViewAsType(source, R.id.pip_editor_background_layout, "field 'mainLayout'", RelativeLayout.class);
+    target.textAndStickerViewContainer = Utils.findRequiredViewAsType(source, R.id.sticker_view_container, "field 'textAndStickerViewContainer'", FrameLayout.class);
+    target.viewFlipper = Utils.findRequiredViewAsType(source, R.id.pip_view_flipper, "field 'viewFlipper'", ViewFlipper.class);
+    target.blurText = Utils.findRequiredViewAsType(source, R.id.pip_blur_text, "field 'blurText'", TextView.class);
   }
 
   @Override
