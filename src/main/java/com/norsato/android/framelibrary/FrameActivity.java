@@ -1999,9 +1999,9 @@ public class FrameActivity extends FragmentActivity {
 
             if (selectedFrame != 0) {
 
-                // The frame item's offsets are in mask pixels and are scaled by frameScale before
-                // being added.
-                imageMatrix.postTranslate(newFrameX + originFitXOffset, newFrameY + originFitYOffset);
+                // The frame item's offsets and the centering offsets are in mask pixels and are
+                // scaled by frameScale before being added.
+                imageMatrix.postTranslate(newFrameX + originFitXOffset * frameScale, newFrameY + originFitYOffset * frameScale);
             }
 
             overlayBounds.set(0, 0, backgroundBitmap.getWidth(),

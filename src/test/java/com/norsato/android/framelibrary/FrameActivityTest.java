@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,9 +15,13 @@ import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import beauty.plus.soda.beauty.camera.R;
 
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +122,38 @@ public class FrameActivityTest {
         idle();
     }
 
+    /** One touch event on the screen with a pointer at each x, y pair. */
+    private void touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        editor.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        SystemClock.sleep(20);
+    }
+
+    /** Two fingers come down at a and b, move to c and d, and lift. */
+    private void twoFingers(float[] a, float[] b, float[] c, float[] d) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(MotionEvent.ACTION_DOWN, a[0], a[1]);
+        touch(MotionEvent.ACTION_POINTER_DOWN | second, a[0], a[1], b[0], b[1]);
+        touch(MotionEvent.ACTION_MOVE, (a[0] + c[0]) / 2, (a[1] + c[1]) / 2, (b[0] + d[0]) / 2, (b[1] + d[1]) / 2);
+        touch(MotionEvent.ACTION_MOVE, c[0], c[1], d[0], d[1]);
+        touch(MotionEvent.ACTION_POINTER_UP | second, c[0], c[1], d[0], d[1]);
+        touch(MotionEvent.ACTION_UP, c[0], c[1]);
+    }
+
+    private float scale() {
+        return editor.imageMatrix.mapRadius(1);
+    }
+
     @Test
     public void opensThePickedPhotoInFrameOneAndClosesOnAnUnreadableOne() throws Exception {
         open();
@@ -153,5 +191,143 @@ public class FrameActivityTest {
         assertEquals(GREEN, screen(r.left + 5, r.top - 5));
         assertEquals(Color.RED, window(0.1f, 0.5f));
         assertEquals(Color.BLUE, window(0.9f, 0.5f));
+    }
+
+    @Test
+    public void touchAndLayoutButtonsMoveScaleTurnAndFlipThePicture() throws Exception {
+        open();
+        FrameActivity.EditorView view = editor.editorView;
+        float x = view.overlayBounds.centerX(), y = view.overlayBounds.centerY();
+        float startX = view.getCenter().x, startScale = scale();
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + 30, y);
+        touch(MotionEvent.ACTION_UP, x + 30, y);
+        assertEquals(startX + 30, view.getCenter().x, 0.01f);
+
+        twoFingers(new float[]{x - 100, y}, new float[]{x + 100, y}, new float[]{x - 150, y}, new float[]{x + 150, y});
+        assertTrue(scale() > 1.1f * startScale);
+        twoFingers(new float[]{x - 100, y}, new float[]{x + 100, y}, new float[]{x, y - 100}, new float[]{x, y + 100});
+        assertEquals(90, Math.abs(view.getRotation(editor.imageMatrix)), 1);
+
+        click(R.id.button_pip_layout);
+        assertEquals(1, editor.viewFlipper.getDisplayedChild());
+        click(R.id.nocrop_center);
+        assertEquals(startScale, scale(), 0.001f);
+        assertEquals(Color.RED, window(0.1f, 0.5f));
+        click(R.id.button_straighten_rotate_left);
+        assertEquals(Color.RED, window(0.5f, 0.9f));
+        assertEquals(Color.BLUE, window(0.5f, 0.1f));
+        click(R.id.button_straighten_rotate_right);
+        assertEquals(Color.RED, window(0.1f, 0.5f));
+        click(R.id.button_straighten_flip_horizontal);
+        assertEquals(Color.BLUE, window(0.1f, 0.5f));
+        click(R.id.button_straighten_flip_vertical);
+        assertEquals(Color.BLUE, window(0.1f, 0.5f));
+        assertEquals(180, Math.abs(view.getRotation(editor.imageMatrix)), 0);
+        click(R.id.nocrop_center);
+        assertEquals(Color.RED, window(0.1f, 0.5f));
+    }
+
+    private CropFragmentHolder crop() {
+        click(R.id.button_pip_crop);
+        return new CropFragmentHolder();
+    }
+
+    /** The open crop screen. */
+    private class CropFragmentHolder {
+        final android.support.v4.app.Fragment fragment = editor.getSupportFragmentManager().findFragmentByTag("crop_fragment");
+
+        void click(int id) {
+            fragment.getView().findViewById(id).performClick();
+            idle();
+        }
+    }
+
+    @Test
+    public void cropOkCropsToTheRatioWhileCancelAndBackLeaveThePicture() throws Exception {
+        open();
+        click(R.id.button_pip_layout);
+        assertTrue(crop().fragment.isVisible());
+        editor.onBackPressed();
+        idle();
+        assertEquals(null, editor.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
+        crop().click(R.id.button_cancel_action);
+        assertEquals(null, editor.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
+        assertEquals(200, editor.originalBitmap.getWidth());
+        assertEquals(1, editor.viewFlipper.getDisplayedChild());
+
+        CropFragmentHolder square = crop();
+        square.click(R.id.button2);
+        square.click(R.id.button_ok);
+        assertEquals(null, editor.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
+        assertEquals(100, editor.originalBitmap.getWidth());
+        assertEquals(100, editor.originalBitmap.getHeight());
+        assertEquals(Color.RED, window(0.1f, 0.5f));
+        assertEquals(Color.BLUE, window(0.9f, 0.5f));
+    }
+
+    /** The seek bar is let go at progress. */
+    private void slide(int id, int progress) {
+        SeekBar bar = editor.findViewById(id);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Replace, then the dialog's item which, and the picker hands back the file. */
+    private void replace(int which, File file) {
+        click(R.id.button_pip_replace);
+        dialog().getListView().performItemClick(null, which, which);
+        idle();
+        Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
+    @Test
+    public void replaceSwapsTheForegroundAndTheBackgroundPicture() throws Exception {
+        open();
+        editor.onBackPressed();
+        idle();
+        assertEquals(4, editor.viewFlipper.getDisplayedChild());
+        slide(R.id.skb_pip_foreground, 0);
+        RectF r = editor.editorView.overlayBounds;
+        assertNotEquals(Color.CYAN, screen(r.left - 5, r.centerY()));
+        replace(1, picture("back.png", Color.CYAN, Color.CYAN));
+        assertEquals(Color.CYAN, screen(r.left - 5, r.centerY()));
+        assertEquals(Color.RED, window(0.1f, 0.5f));
+        replace(0, picture("fore.png", GREEN, Color.YELLOW));
+        assertEquals(GREEN, window(0.1f, 0.5f));
+        assertEquals(Color.YELLOW, window(0.9f, 0.5f));
+        assertEquals(Color.CYAN, screen(r.left - 5, r.centerY()));
+    }
+
+    @Test
+    public void opacityBarsFadeFrameAndPictureAndTheBlurBarBlursThePicture() throws Exception {
+        open();
+        RectF r = editor.editorView.overlayBounds;
+        click(R.id.button_pip_blender);
+        assertEquals(2, editor.viewFlipper.getDisplayedChild());
+        slide(R.id.skb_pip_foreground, 0);
+        assertNotEquals(PINK, screen(r.left - 5, r.centerY()));
+        slide(R.id.skb_pip_foreground, 255);
+        assertEquals(PINK, screen(r.left - 5, r.centerY()));
+        slide(R.id.skb_pip_background, 128);
+        assertEquals(128, Color.alpha(window(0.1f, 0.9f)), 2);
+
+        click(R.id.button_pip_blur);
+        assertEquals(3, editor.viewFlipper.getDisplayedChild());
+        assertEquals(0, Color.red(window(0.52f, 0.9f)));
+        slide(R.id.pip_blur_seek_bar, 60);
+        assertEquals("15", ((TextView) editor.findViewById(R.id.pip_blur_text)).getText().toString());
+        int mixed = window(0.52f, 0.9f);
+        assertTrue(Color.red(mixed) > 0 && Color.blue(mixed) > 0);
+        slide(R.id.pip_blur_seek_bar, 100);
+        assertEquals("25", ((TextView) editor.findViewById(R.id.pip_blur_text)).getText().toString());
     }
 }
