@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
@@ -19,7 +23,9 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,19 +33,26 @@ import beauty.plus.soda.beauty.camera.R;
 
 import com.norsato.android.TestMediaProvider;
 import com.norsato.android.activity.MainActivity;
+import com.norsato.android.activity.SaveActivity;
+import com.norsato.android.canvas.TextItemView;
+import com.norsato.android.stickerlibrary.StickerView;
+import com.norsato.android.widget.StickerItemView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -47,6 +60,7 @@ public class FrameActivityTest {
     private static final int PINK = 0xFFE91E63, GREEN = 0xFF43A047;
     private TestMediaProvider media;
     private FrameActivity editor;
+    private org.robolectric.android.controller.ActivityController<FrameActivity> controller;
 
     @After
     public void closeMedia() {
@@ -77,6 +91,7 @@ public class FrameActivityTest {
     /** The launcher picks the file in the photo picker; returns the editor it opens, started. */
     private FrameActivity pick(File file) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        closeMedia();
         media = TestMediaProvider.register(file);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_pick_photo).performClick();
@@ -90,9 +105,9 @@ public class FrameActivityTest {
         idle();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(FrameActivity.class.getName(), started.getComponent().getClassName());
-        FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(FrameActivity.class, started).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     private void open() throws Exception {
@@ -170,7 +185,6 @@ public class FrameActivityTest {
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not a picture".getBytes());
         }
-        media.db.close();
         FrameActivity failed = pick(broken);
         assertTrue(failed.isFinishing());
         assertEquals("The picture could not be opened.", ShadowToast.getTextOfLatestToast());
@@ -278,6 +292,11 @@ public class FrameActivityTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    private static void answer(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
     /** Replace, then the dialog's item which, and the picker hands back the file. */
     private void replace(int which, File file) {
         click(R.id.button_pip_replace);
@@ -329,5 +348,221 @@ public class FrameActivityTest {
         assertTrue(Color.red(mixed) > 0 && Color.blue(mixed) > 0);
         slide(R.id.pip_blur_seek_bar, 100);
         assertEquals("25", ((TextView) editor.findViewById(R.id.pip_blur_text)).getText().toString());
+    }
+
+    @Test
+    public void adjustOpensTheEffectsEditorOnThePictureAndApplyPutsTheEffectIn() throws Exception {
+        open();
+        editor.onBackPressed();
+        click(R.id.button_pip_adj);
+        assertTrue(editor.fullEffectFragment.isVisible());
+        click(R.id.button_fx);
+        RecyclerView list = editor.findViewById(R.id.filter_RecyclerView);
+        RecyclerView.ViewHolder cell = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(cell, 5);
+        cell.itemView.performClick();
+        idle();
+        assertEquals(Color.RED, window(0.1f, 0.5f));
+        click(R.id.button_apply_filter);
+        click(R.id.button_apply_filter);
+        assertFalse(editor.fullEffectFragment.isVisible());
+        int filtered = window(0.1f, 0.5f);
+        assertNotEquals(Color.RED, filtered);
+        assertEquals(filtered, editor.effectBitmap.getPixel(5, 50));
+    }
+
+    private View fragmentView(String tag) {
+        return editor.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private StickerView addSticker() {
+        click(R.id.button_pip_sticker);
+        GridView grid = fragmentView("sticker_gallery_fragment").findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        fragmentView("sticker_gallery_fragment").findViewById(R.id.sticker_gallery_ok).performClick();
+        idle();
+        return (StickerView) editor.textAndStickerViewContainer.getChildAt(editor.textAndStickerViewContainer.getChildCount() - 1);
+    }
+
+    private TextItemView addText(String text) {
+        click(R.id.button_pip_text);
+        ((TextView) fragmentView("text_lib_fragment").findViewById(R.id.text_lib_edittext)).setText(text);
+        fragmentView("text_lib_fragment").findViewById(R.id.text_lib_ok).performClick();
+        idle();
+        return (TextItemView) editor.textAndStickerViewContainer.getChildAt(editor.textAndStickerViewContainer.getChildCount() - 1);
+    }
+
+    private static float[] place(StickerItemView item) {
+        float[] origin = {0, 0};
+        item.getData().getMatrix().mapPoints(origin);
+        return origin;
+    }
+
+    /** The pictures saved so far, oldest first. */
+    private static File[] saved() {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "PhotoFrames").listFiles();
+        files = files == null ? new File[0] : files;
+        Arrays.sort(files);
+        return files;
+    }
+
+    /** Save with the permission there; the picture written. */
+    private Bitmap save() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.button_save_pip_image);
+        return BitmapFactory.decodeFile(saved()[saved().length - 1].getPath());
+    }
+
+    /** How many pixels are close to color (the saved file may be a JPEG). */
+    private static int count(Bitmap bitmap, int color) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                n += Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+                        + Math.abs(Color.blue(p) - Color.blue(color)) < 40 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void stickersAndTextFollowThePictureAndAreSavedWithIt() throws Exception {
+        open();
+        editor.onBackPressed();
+        StickerView sticker = addSticker();
+        TextItemView text = addText("Hello");
+        float[] stickerAt = place(sticker), textAt = place(text);
+        RectF r = editor.editorView.overlayBounds;
+        touch(MotionEvent.ACTION_DOWN, r.left + 10, r.bottom - 10);
+        touch(MotionEvent.ACTION_MOVE, r.left + 40, r.bottom - 10);
+        touch(MotionEvent.ACTION_UP, r.left + 40, r.bottom - 10);
+        assertEquals(stickerAt[0] + 30, place(sticker)[0], 0.01f);
+        assertEquals(textAt[0] + 30, place(text)[0], 0.01f);
+
+        Bitmap file = save();
+        int stickerColor = sticker.bitmap.getPixel(sticker.bitmap.getWidth() / 2, sticker.bitmap.getHeight() / 2);
+        assertTrue(count(file, stickerColor) > 1000);
+        assertTrue(count(file, Color.WHITE) > 1000);
+    }
+
+    @Test
+    public void saveWritesAJpegOrAPngWithOpacityAndShowsTheSavedPicture() throws Exception {
+        open();
+        Bitmap jpeg = save();
+        assertTrue(saved()[0].getName().endsWith(".jpg"));
+        assertEquals(1280, jpeg.getWidth());
+        Intent shown = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(SaveActivity.class.getName(), shown.getComponent().getClassName());
+        SaveActivity screen = Robolectric.buildActivity(SaveActivity.class, shown).setup().get();
+        assertEquals(1280, ((android.graphics.drawable.BitmapDrawable) ((ImageView) screen.findViewById(R.id.save_image)).getDrawable()).getBitmap().getWidth());
+        assertEquals("Picture saved in /PhotoFrames/", ((TextView) screen.findViewById(R.id.save_folder)).getText().toString());
+        assertEquals(1, ((android.view.ViewGroup) screen.findViewById(R.id.save_ad_container)).getChildCount());
+        screen.findViewById(R.id.save_share).performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(saved()[0]), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("#photoframes ", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        click(R.id.button_pip_blender);
+        slide(R.id.skb_pip_foreground, 100);
+        Bitmap png = save();
+        assertTrue(saved()[1].getName().endsWith(".png"));
+        assertEquals(100, Color.alpha(png.getPixel(5, png.getHeight() - 5)), 1);
+    }
+
+    /** The user grants the permission the editor asked for last. */
+    private void grant() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(editor).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, answer);
+        idle();
+    }
+
+    @Test
+    public void exitDialogSavesLeavesOrStaysAndSavingWaitsForThePermission() throws Exception {
+        open();
+        editor.onBackPressed();
+        editor.onBackPressed();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(editor.isFinishing());
+        assertEquals(0, saved().length);
+
+        open();
+        shadowOf(editor.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        click(R.id.button_save_pip_image);
+        assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains("permission"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, saved().length);
+        grant();
+        assertEquals(1, saved().length);
+
+        shadowOf(editor.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        SystemClock.sleep(1000); // a save is named after the time
+        editor.onBackPressed();
+        editor.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        grant();
+        assertEquals(2, saved().length);
+        assertEquals("Picture saved in /PhotoFrames/", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+    }
+
+    private void back() {
+        editor.onBackPressed();
+        idle();
+    }
+
+    private boolean shown(String tag) {
+        android.support.v4.app.Fragment fragment = editor.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isVisible();
+    }
+
+    @Test
+    public void backClosesEachLayerInTurnThenAsksAndTextComesBackAfterRecreation() throws Exception {
+        open();
+        TextItemView text = addText("Hi");
+        touch(MotionEvent.ACTION_DOWN, editor.screenWidth / 2f, text.getTextData().top + 10);
+        touch(MotionEvent.ACTION_UP, editor.screenWidth / 2f, text.getTextData().top + 10);
+        assertTrue(text.isSelected());
+        click(R.id.button_pip_adj);
+        click(R.id.button_pip_sticker);
+        click(R.id.button_pip_text);
+        fragmentView("text_lib_fragment").findViewById(R.id.text_lib_color).performClick();
+        click(R.id.button_pip_layout);
+        click(R.id.button_pip_crop);
+        View colors = fragmentView("text_lib_fragment").findViewById(R.id.gridViewColorContainer);
+
+        back();
+        assertFalse(shown("crop_fragment"));
+        assertEquals(View.VISIBLE, colors.getVisibility());
+        back();
+        assertEquals(View.GONE, colors.getVisibility());
+        assertTrue(shown("text_lib_fragment"));
+        back();
+        assertFalse(shown("text_lib_fragment"));
+        assertTrue(shown("sticker_gallery_fragment"));
+        back();
+        assertFalse(shown("sticker_gallery_fragment"));
+        assertTrue(text.isSelected());
+        back();
+        assertFalse(text.isSelected());
+        assertTrue(editor.fullEffectFragment.isVisible());
+        back();
+        assertFalse(editor.fullEffectFragment.isVisible());
+        assertEquals(1, editor.viewFlipper.getDisplayedChild());
+        back();
+        assertEquals(4, editor.viewFlipper.getDisplayedChild());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        back();
+        assertTrue(dialog().isShowing());
+
+        editor = controller.recreate().get();
+        idle();
+        assertEquals(1, editor.textAndStickerViewContainer.getChildCount());
+        assertEquals("Hi", ((TextItemView) editor.textAndStickerViewContainer.getChildAt(0)).getTextData().text);
     }
 }
