@@ -119,6 +119,26 @@ public class FrameActivityTest {
         idle();
     }
 
+    private void back() {
+        editor.onBackPressed();
+        idle();
+    }
+
+    private View fragmentView(String tag) {
+        return editor.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private boolean shown(String tag) {
+        android.support.v4.app.Fragment fragment = editor.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isVisible();
+    }
+
+    /** A tap on the view id in the fragment's screen. */
+    private void tapIn(String tag, int id) {
+        fragmentView(tag).findViewById(id).performClick();
+        idle();
+    }
+
     /** What the editor shows at (fx, fy) of the frame window, 0..1 each way. */
     private int window(float fx, float fy) {
         RectF r = editor.editorView.overlayBounds;
@@ -242,38 +262,24 @@ public class FrameActivityTest {
         assertEquals(Color.RED, window(0.1f, 0.5f));
     }
 
-    private CropFragmentHolder crop() {
-        click(R.id.button_pip_crop);
-        return new CropFragmentHolder();
-    }
-
-    /** The open crop screen. */
-    private class CropFragmentHolder {
-        final android.support.v4.app.Fragment fragment = editor.getSupportFragmentManager().findFragmentByTag("crop_fragment");
-
-        void click(int id) {
-            fragment.getView().findViewById(id).performClick();
-            idle();
-        }
-    }
-
     @Test
     public void cropOkCropsToTheRatioWhileCancelAndBackLeaveThePicture() throws Exception {
         open();
         click(R.id.button_pip_layout);
-        assertTrue(crop().fragment.isVisible());
-        editor.onBackPressed();
-        idle();
-        assertEquals(null, editor.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
-        crop().click(R.id.button_cancel_action);
-        assertEquals(null, editor.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
+        click(R.id.button_pip_crop);
+        assertTrue(shown("crop_fragment"));
+        back();
+        assertFalse(shown("crop_fragment"));
+        click(R.id.button_pip_crop);
+        tapIn("crop_fragment", R.id.button_cancel_action);
+        assertFalse(shown("crop_fragment"));
         assertEquals(200, editor.originalBitmap.getWidth());
         assertEquals(1, editor.viewFlipper.getDisplayedChild());
 
-        CropFragmentHolder square = crop();
-        square.click(R.id.button2);
-        square.click(R.id.button_ok);
-        assertEquals(null, editor.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
+        click(R.id.button_pip_crop);
+        tapIn("crop_fragment", R.id.button2);
+        tapIn("crop_fragment", R.id.button_ok);
+        assertFalse(shown("crop_fragment"));
         assertEquals(100, editor.originalBitmap.getWidth());
         assertEquals(100, editor.originalBitmap.getHeight());
         assertEquals(Color.RED, window(0.1f, 0.5f));
@@ -311,8 +317,7 @@ public class FrameActivityTest {
     @Test
     public void replaceSwapsTheForegroundAndTheBackgroundPicture() throws Exception {
         open();
-        editor.onBackPressed();
-        idle();
+        back();
         assertEquals(4, editor.viewFlipper.getDisplayedChild());
         slide(R.id.skb_pip_foreground, 0);
         RectF r = editor.editorView.overlayBounds;
@@ -353,7 +358,7 @@ public class FrameActivityTest {
     @Test
     public void adjustOpensTheEffectsEditorOnThePictureAndApplyPutsTheEffectIn() throws Exception {
         open();
-        editor.onBackPressed();
+        back();
         click(R.id.button_pip_adj);
         assertTrue(editor.fullEffectFragment.isVisible());
         click(R.id.button_fx);
@@ -371,24 +376,18 @@ public class FrameActivityTest {
         assertEquals(filtered, editor.effectBitmap.getPixel(5, 50));
     }
 
-    private View fragmentView(String tag) {
-        return editor.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
     private StickerView addSticker() {
         click(R.id.button_pip_sticker);
         GridView grid = fragmentView("sticker_gallery_fragment").findViewById(R.id.gridView);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        fragmentView("sticker_gallery_fragment").findViewById(R.id.sticker_gallery_ok).performClick();
-        idle();
+        tapIn("sticker_gallery_fragment", R.id.sticker_gallery_ok);
         return (StickerView) editor.textAndStickerViewContainer.getChildAt(editor.textAndStickerViewContainer.getChildCount() - 1);
     }
 
     private TextItemView addText(String text) {
         click(R.id.button_pip_text);
         ((TextView) fragmentView("text_lib_fragment").findViewById(R.id.text_lib_edittext)).setText(text);
-        fragmentView("text_lib_fragment").findViewById(R.id.text_lib_ok).performClick();
-        idle();
+        tapIn("text_lib_fragment", R.id.text_lib_ok);
         return (TextItemView) editor.textAndStickerViewContainer.getChildAt(editor.textAndStickerViewContainer.getChildCount() - 1);
     }
 
@@ -429,7 +428,7 @@ public class FrameActivityTest {
     @Test
     public void stickersAndTextFollowThePictureAndAreSavedWithIt() throws Exception {
         open();
-        editor.onBackPressed();
+        back();
         StickerView sticker = addSticker();
         TextItemView text = addText("Hello");
         float[] stickerAt = place(sticker), textAt = place(text);
@@ -482,11 +481,11 @@ public class FrameActivityTest {
     @Test
     public void exitDialogSavesLeavesOrStaysAndSavingWaitsForThePermission() throws Exception {
         open();
-        editor.onBackPressed();
-        editor.onBackPressed();
+        back();
+        back();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(editor.isFinishing());
-        editor.onBackPressed();
+        back();
         answer(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(editor.isFinishing());
         assertEquals(0, saved().length);
@@ -502,23 +501,13 @@ public class FrameActivityTest {
 
         shadowOf(editor.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         SystemClock.sleep(1000); // a save is named after the time
-        editor.onBackPressed();
-        editor.onBackPressed();
+        back();
+        back();
         answer(DialogInterface.BUTTON_POSITIVE);
         grant();
         assertEquals(2, saved().length);
         assertEquals("Picture saved in /PhotoFrames/", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
-    }
-
-    private void back() {
-        editor.onBackPressed();
-        idle();
-    }
-
-    private boolean shown(String tag) {
-        android.support.v4.app.Fragment fragment = editor.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment != null && fragment.isVisible();
     }
 
     @Test
@@ -531,7 +520,7 @@ public class FrameActivityTest {
         click(R.id.button_pip_adj);
         click(R.id.button_pip_sticker);
         click(R.id.button_pip_text);
-        fragmentView("text_lib_fragment").findViewById(R.id.text_lib_color).performClick();
+        tapIn("text_lib_fragment", R.id.text_lib_color);
         click(R.id.button_pip_layout);
         click(R.id.button_pip_crop);
         View colors = fragmentView("text_lib_fragment").findViewById(R.id.gridViewColorContainer);
