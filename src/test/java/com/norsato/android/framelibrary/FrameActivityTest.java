@@ -218,6 +218,10 @@ public class FrameActivityTest {
         float middle = editor.topOffset + editor.editorView.viewHeight / 2;
         assertEquals(Color.RED, screen(10, middle));
         assertEquals(Color.BLUE, screen(editor.screenWidth - 10, middle));
+        float x = editor.editorView.getCenter().x;
+        touch(MotionEvent.ACTION_DOWN, 100, middle);
+        touch(MotionEvent.ACTION_MOVE, 150, middle);
+        assertEquals(x, editor.editorView.getCenter().x, 0);
         tapFrame(3);
         assertEquals(3, editor.selectedFrame);
         assertTrue(((RecyclerView) editor.findViewById(R.id.pip_activity_recycler_view)).getChildAt(3).isSelected());
@@ -324,6 +328,8 @@ public class FrameActivityTest {
         assertNotEquals(Color.CYAN, screen(r.left - 5, r.centerY()));
         replace(1, picture("back.png", Color.CYAN, Color.CYAN));
         assertEquals(Color.CYAN, screen(r.left - 5, r.centerY()));
+        assertEquals(Color.RED, window(0.1f, 0.5f));
+        replace(0, new File(editor.getCacheDir(), "missing.png"));
         assertEquals(Color.RED, window(0.1f, 0.5f));
         replace(0, picture("fore.png", GREEN, Color.YELLOW));
         assertEquals(GREEN, window(0.1f, 0.5f));
@@ -469,11 +475,11 @@ public class FrameActivityTest {
         assertEquals(100, Color.alpha(png.getPixel(5, png.getHeight() - 5)), 1);
     }
 
-    /** The user grants the permission the editor asked for last. */
-    private void grant() {
+    /** The user answers the permission request the editor made last. */
+    private void answerPermission(int grant) {
         ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
         Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED});
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{grant});
         shadowOf(editor).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, answer);
         idle();
     }
@@ -495,8 +501,11 @@ public class FrameActivityTest {
         click(R.id.button_save_pip_image);
         assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains("permission"));
         answer(DialogInterface.BUTTON_POSITIVE);
+        answerPermission(PackageManager.PERMISSION_DENIED);
+        click(R.id.button_save_pip_image);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, saved().length);
-        grant();
+        answerPermission(PackageManager.PERMISSION_GRANTED);
         assertEquals(1, saved().length);
 
         shadowOf(editor.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
@@ -504,7 +513,7 @@ public class FrameActivityTest {
         back();
         back();
         answer(DialogInterface.BUTTON_POSITIVE);
-        grant();
+        answerPermission(PackageManager.PERMISSION_GRANTED);
         assertEquals(2, saved().length);
         assertEquals("Picture saved in /PhotoFrames/", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
