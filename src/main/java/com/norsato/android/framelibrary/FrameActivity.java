@@ -276,15 +276,14 @@ public class FrameActivity extends FragmentActivity {
      * @param maxPickSize small int
      */
     private void loadSourceImage(String imagePath, int maxPickSize) {
-        if (sourceBitmap != null) {
-            sourceBitmap.recycle();
-        }
-
-
         // Loaded at half the requested size. The blur hides the lost detail.
         Bitmap loadedBitmap = BitmapUtils.loadBitmap(imagePath, maxPickSize / 2);
         if (loadedBitmap == null) {
             return;
+        }
+        // The old background is recycled only once the new one has loaded.
+        if (sourceBitmap != null) {
+            sourceBitmap.recycle();
         }
         sourceBitmap = loadedBitmap;
 
@@ -816,8 +815,7 @@ public class FrameActivity extends FragmentActivity {
             cropFragment = new CropFragment();
             cropFragment.setCallback(cropListener);
             // Same choice as drawEditor: the effect bitmap is used only while it is live and
-            // effectMode is 0 or 2. The crop rectangle is still applied to originalBitmap in
-            // cropImage.
+            // effectMode is 0 or 2. cropImage cuts both bitmaps by the crop rectangle.
             if (effectBitmap != null && !effectBitmap.isRecycled()) {
                 if (effectMode == 0 || effectMode == 2) {
                     cropFragment.setBitmap(effectBitmap);
@@ -1792,6 +1790,11 @@ public class FrameActivity extends FragmentActivity {
                         // region covers the whole bitmap.
                         originalBitmap = Bitmap.createBitmap(originalBitmap, left, top, width, height);
                     }
+                    // The live effect bitmap is cut by the same rectangle, so it keeps the size of
+                    // the picture it is drawn for.
+                    if (effectBitmap != null && !effectBitmap.isRecycled()) {
+                        effectBitmap = Bitmap.createBitmap(effectBitmap, left, top, width, height);
+                    }
                     // Recycle only when a new bitmap was made. Otherwise the bitmap now in use
                     // would be recycled.
                     if (bitmap != originalBitmap) {
@@ -2297,6 +2300,8 @@ public class FrameActivity extends FragmentActivity {
                 }
                 effectBitmap = null;
                 if (null != editorView) {
+                    editorView.imageWidth = bm.getWidth();
+                    editorView.imageHeight = bm.getHeight();
                     editorView.layoutImage();
                     editorView.invalidate();
                 }

@@ -73,19 +73,27 @@ public class FrameActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A picture in the camera album, its left half left and right half right. */
-    private static File picture(String name, int left, int right) throws Exception {
+    /** A width x height picture in the camera album, its left half left and right half right. */
+    private static File picture(String name, int width, int height, int left, int right) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(left);
         Canvas canvas = new Canvas(bitmap);
-        canvas.clipRect(100, 0, 200, 100);
+        canvas.clipRect(width / 2, 0, width, height);
         canvas.drawColor(right);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    private static File notAPicture() throws Exception {
+        File broken = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/broken.png");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        return broken;
     }
 
     /** The launcher picks the file in the photo picker; returns the editor it opens, started. */
@@ -111,7 +119,7 @@ public class FrameActivityTest {
     }
 
     private void open() throws Exception {
-        editor = pick(picture("photo.png", Color.RED, Color.BLUE));
+        editor = pick(picture("photo.png", 200, 100, Color.RED, Color.BLUE));
     }
 
     private void click(int id) {
@@ -201,11 +209,7 @@ public class FrameActivityTest {
         RectF r = editor.editorView.overlayBounds;
         assertEquals(PINK, screen(r.left - 5, r.centerY()));
 
-        File broken = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/broken.png");
-        try (FileOutputStream out = new FileOutputStream(broken)) {
-            out.write("not a picture".getBytes());
-        }
-        FrameActivity failed = pick(broken);
+        FrameActivity failed = pick(notAPicture());
         assertTrue(failed.isFinishing());
         assertEquals("The picture could not be opened.", ShadowToast.getTextOfLatestToast());
     }
@@ -280,14 +284,22 @@ public class FrameActivityTest {
         assertEquals(200, editor.originalBitmap.getWidth());
         assertEquals(1, editor.viewFlipper.getDisplayedChild());
 
+        click(R.id.button_pip_adj);
+        chooseFilter(5);
+        click(R.id.button_apply_filter);
+        click(R.id.button_apply_filter);
+        int red = window(0.1f, 0.5f);
+        int blue = window(0.9f, 0.5f);
+        assertNotEquals(red, blue);
+        click(R.id.button_pip_layout);
         click(R.id.button_pip_crop);
         tapIn("crop_fragment", R.id.button2);
         tapIn("crop_fragment", R.id.button_ok);
         assertFalse(shown("crop_fragment"));
         assertEquals(100, editor.originalBitmap.getWidth());
         assertEquals(100, editor.originalBitmap.getHeight());
-        assertEquals(Color.RED, window(0.1f, 0.5f));
-        assertEquals(Color.BLUE, window(0.9f, 0.5f));
+        assertEquals(red, window(0.1f, 0.5f));
+        assertEquals(blue, window(0.9f, 0.5f));
     }
 
     /** The seek bar is let go at progress. */
@@ -326,15 +338,22 @@ public class FrameActivityTest {
         slide(R.id.skb_pip_foreground, 0);
         RectF r = editor.editorView.overlayBounds;
         assertNotEquals(Color.CYAN, screen(r.left - 5, r.centerY()));
-        replace(1, picture("back.png", Color.CYAN, Color.CYAN));
+        replace(1, picture("back.png", 200, 100, Color.CYAN, Color.CYAN));
         assertEquals(Color.CYAN, screen(r.left - 5, r.centerY()));
         assertEquals(Color.RED, window(0.1f, 0.5f));
+        replace(1, notAPicture());
+        assertEquals(Color.CYAN, screen(r.left - 5, r.centerY()));
         replace(0, new File(editor.getCacheDir(), "missing.png"));
         assertEquals(Color.RED, window(0.1f, 0.5f));
-        replace(0, picture("fore.png", GREEN, Color.YELLOW));
+        replace(0, picture("fore.png", 100, 300, GREEN, Color.YELLOW));
         assertEquals(GREEN, window(0.1f, 0.5f));
         assertEquals(Color.YELLOW, window(0.9f, 0.5f));
         assertEquals(Color.CYAN, screen(r.left - 5, r.centerY()));
+        click(R.id.button_pip_layout);
+        click(R.id.nocrop_center);
+        click(R.id.button_straighten_rotate_right);
+        assertEquals(GREEN, window(0.5f, 0.1f));
+        assertEquals(Color.YELLOW, window(0.5f, 0.9f));
     }
 
     @Test
@@ -361,18 +380,23 @@ public class FrameActivityTest {
         assertEquals("25", ((TextView) editor.findViewById(R.id.pip_blur_text)).getText().toString());
     }
 
+    /** The built-in filter at position in the effects editor's list. */
+    private void chooseFilter(int position) {
+        click(R.id.button_fx);
+        RecyclerView list = editor.findViewById(R.id.filter_RecyclerView);
+        RecyclerView.ViewHolder cell = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(cell, position);
+        cell.itemView.performClick();
+        idle();
+    }
+
     @Test
     public void adjustOpensTheEffectsEditorOnThePictureAndApplyPutsTheEffectIn() throws Exception {
         open();
         back();
         click(R.id.button_pip_adj);
         assertTrue(editor.fullEffectFragment.isVisible());
-        click(R.id.button_fx);
-        RecyclerView list = editor.findViewById(R.id.filter_RecyclerView);
-        RecyclerView.ViewHolder cell = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(cell, 5);
-        cell.itemView.performClick();
-        idle();
+        chooseFilter(5);
         assertEquals(Color.RED, window(0.1f, 0.5f));
         click(R.id.button_apply_filter);
         click(R.id.button_apply_filter);
