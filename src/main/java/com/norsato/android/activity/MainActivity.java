@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import beauty.plus.soda.beauty.camera.R;
 
@@ -26,8 +27,18 @@ public class MainActivity extends AppCompatActivity implements GalleryFragment.G
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        findViewById(R.id.main_pick_photo).setOnClickListener(v -> show(new GalleryFragment()));
-        findViewById(R.id.main_collection).setOnClickListener(v -> show(new CollectionFragment()));
+        findViewById(R.id.main_pick_photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                show(new GalleryFragment());
+            }
+        });
+        findViewById(R.id.main_collection).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                show(new CollectionFragment());
+            }
+        });
     }
 
     private void show(Fragment fragment) {

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,15 +35,18 @@ public class SaveActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.save_folder)).setText(
                 getString(R.string.save_image_lib_image_saved_message, extras.getString("folder")));
         final String message = extras.getString("twitter_message");
-        findViewById(R.id.save_share).setOnClickListener(v -> {
-            Intent share = new Intent(Intent.ACTION_SEND);
-            share.setType("image/*");
-            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
-            share.putExtra(Intent.EXTRA_TEXT, message);
-            try {
-                startActivity(Intent.createChooser(share, null));
-            } catch (Exception e) {
-                Toast.makeText(this, R.string.no_share_intent, Toast.LENGTH_LONG).show();
+        findViewById(R.id.save_share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("image/*");
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+                share.putExtra(Intent.EXTRA_TEXT, message);
+                try {
+                    startActivity(Intent.createChooser(share, null));
+                } catch (Exception e) {
+                    Toast.makeText(SaveActivity.this, R.string.no_share_intent, Toast.LENGTH_LONG).show();
+                }
             }
         });
         if (extras.getBoolean("should_show_ads")) {

@@ -63,13 +63,25 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
         ViewHolder(View view) {
             super(view);
             image = view.findViewById(R.id.collection_image);
-            view.setOnClickListener(v -> listener.onItemClick(v, getAdapterPosition()));
-            view.setOnLongClickListener(v -> {
-                listener.onItemLongClick(v, getAdapterPosition(), items.get(getAdapterPosition()).getPath());
-                return true;
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onItemClick(v, getAdapterPosition());
+                }
             });
-            view.findViewById(R.id.collection_share).setOnClickListener(v ->
-                    listener.onShareClick(v, getAdapterPosition(), items.get(getAdapterPosition()).getPath()));
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    listener.onItemLongClick(v, getAdapterPosition(), items.get(getAdapterPosition()).getPath());
+                    return true;
+                }
+            });
+            view.findViewById(R.id.collection_share).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onShareClick(v, getAdapterPosition(), items.get(getAdapterPosition()).getPath());
+                }
+            });
         }
     }
 }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -81,37 +82,55 @@ public class TextLibFragment extends Fragment {
         gridViewColors.setAdapter(new CellAdapter(colors));
         gridViewBgColors.setAdapter(new CellAdapter(backgroundColors));
         gridViewFont.setAdapter(new CellAdapter(null));
-        gridViewColors.setOnItemClickListener((parent, cell, position, id) -> {
-            textColor = colors[position];
-            showLook();
+        gridViewColors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View cell, int position, long id) {
+                textColor = colors[position];
+                showLook();
+            }
         });
-        gridViewBgColors.setOnItemClickListener((parent, cell, position, id) -> {
-            backgroundColor = backgroundColors[position];
-            showLook();
+        gridViewBgColors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View cell, int position, long id) {
+                backgroundColor = backgroundColors[position];
+                showLook();
+            }
         });
-        gridViewFont.setOnItemClickListener((parent, cell, position, id) -> {
-            font = position;
-            showLook();
+        gridViewFont.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View cell, int position, long id) {
+                font = position;
+                showLook();
+            }
         });
-        buttonKeyboard.setOnClickListener(v -> {
-            closePanels();
-            editText.requestFocus();
-            inputMethodManager().showSoftInput(editText, 0);
+        buttonKeyboard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closePanels();
+                editText.requestFocus();
+                inputMethodManager().showSoftInput(editText, 0);
+            }
         });
-        buttonColor.setOnClickListener(v -> showPanel(gridViewColorContainer));
-        buttonBgColor.setOnClickListener(v -> showPanel(containerBgColor));
-        buttonFont.setOnClickListener(v -> showPanel(gridViewFont));
-        buttonAlign.setOnClickListener(v -> {
-            alignment = (alignment + 1) % TextManager.ALIGNMENTS.length;
-            showLook();
+        buttonColor.setOnClickListener(new ShowPanelListener(gridViewColorContainer));
+        buttonBgColor.setOnClickListener(new ShowPanelListener(containerBgColor));
+        buttonFont.setOnClickListener(new ShowPanelListener(gridViewFont));
+        buttonAlign.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alignment = (alignment + 1) % TextManager.ALIGNMENTS.length;
+                showLook();
+            }
         });
-        buttonOk.setOnClickListener(v -> {
-            data.text = editText.getText().toString();
-            data.textColor = textColor;
-            data.backgroundColor = backgroundColor;
-            data.font = font;
-            data.alignment = alignment;
-            manager.onTextDone(data);
+        buttonOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                data.text = editText.getText().toString();
+                data.textColor = textColor;
+                data.backgroundColor = backgroundColor;
+                data.font = font;
+                data.alignment = alignment;
+                manager.onTextDone(data);
+            }
         });
         showLook();
         return view;
@@ -151,6 +170,23 @@ public class TextLibFragment extends Fragment {
         inputMethodManager().hideSoftInputFromWindow(editText.getWindowToken(), 0);
         unbinder.unbind();
         super.onDestroyView();
+    }
+
+    /**
+     * Shows its panel when its button is clicked.
+     */
+    class ShowPanelListener implements View.OnClickListener {
+
+        final View panel;
+
+        ShowPanelListener(View panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void onClick(View v) {
+            showPanel(panel);
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -72,18 +73,37 @@ public class GalleryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_gallery, container, false);
         unbinder = ButterKnife.bind(this, view);
         gridView = view.findViewById(R.id.gridView);
-        gridView.setOnItemClickListener((parent, cell, position, id) -> onItemClick(position));
-        maxTv.setText(getString(R.string.gallery_max, MAX_PICKS));
-        buttonHeaderBack.setOnClickListener(v -> handleBackPressed());
-        removeAllTv.setOnClickListener(v -> clearPicks());
-        deleteAllTv.setOnClickListener(v -> clearPicks());
-        nextTv.setOnClickListener(v -> {
-            ArrayList<String> paths = new ArrayList<>();
-            for (GalleryItem item : picked) {
-                paths.add(item.path);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View cell, int position, long id) {
+                GalleryFragment.this.onItemClick(position);
             }
-            if (!paths.isEmpty()) {
-                listener.onPicked(paths);
+        });
+        maxTv.setText(getString(R.string.gallery_max, MAX_PICKS));
+        buttonHeaderBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handleBackPressed();
+            }
+        });
+        View.OnClickListener clearListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clearPicks();
+            }
+        };
+        removeAllTv.setOnClickListener(clearListener);
+        deleteAllTv.setOnClickListener(clearListener);
+        nextTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<String> paths = new ArrayList<>();
+                for (GalleryItem item : picked) {
+                    paths.add(item.path);
+                }
+                if (!paths.isEmpty()) {
+                    listener.onPicked(paths);
+                }
             }
         });
         loadAlbums();

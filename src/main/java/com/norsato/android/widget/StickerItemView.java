@@ -41,9 +41,12 @@ public class StickerItemView extends View {
                 return true;
             }
         });
-        rotationDetector = new RotationDetector(detector -> {
-            data.getMatrix().postRotate(lastAngle - detector.getAngle(), focusX, focusY);
-            lastAngle = detector.getAngle();
+        rotationDetector = new RotationDetector(new RotationDetector.RotationListener() {
+            @Override
+            public void onRotate(RotationDetector detector) {
+                data.getMatrix().postRotate(lastAngle - detector.getAngle(), focusX, focusY);
+                lastAngle = detector.getAngle();
+            }
         });
     }
 
