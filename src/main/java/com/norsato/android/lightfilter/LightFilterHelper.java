@@ -255,53 +255,57 @@ public class LightFilterHelper {
 			int widthPlus,
 			int heightPlus,
 			float jlr) {
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        if (gaussSigma > 0) {
-            BlurOptions options = new BlurOptions();
-            options.width = w;
-            options.height = h;
-            options.radius = Math.round(gaussSigma);
-            // the blur stand-in reads no context
-            new Canvas(bitmap).drawBitmap(BlurProcessor.blur(null, bitmap, options), 0, 0, null);
-        }
-        int[] all = curve(jla);
-        int[][] channels = {curve(jlb), curve(jlc), curve(jld)};
-        float cx = (gradientVignetteX + widthPlus) / 2f, cy = (gradientVignetteY + heightPlus) / 2f;
-        float rx = (widthPlus - gradientVignetteX) / 2f, ry = (heightPlus - gradientVignetteY) / 2f;
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            int[] c = {(p >> 16) & 255, (p >> 8) & 255, p & 255};
-            float grey = 0.3f * c[0] + 0.59f * c[1] + 0.11f * c[2];
-            float sat = (Math.max(c[0], Math.max(c[1], c[2])) - Math.min(c[0], Math.min(c[1], c[2]))) / 255f;
-            float boost = vibrance / 100f;
-            float k = 1 + (boost > 0 ? boost * (1 - sat) : boost);
-            float dx = (i % w - cx) / rx, dy = (i / w - cy) / ry;
-            float shade = 1 - jlr * Math.min(1, (dx * dx + dy * dy) / 2);
-            int out = p & 0xff000000;
-            for (int j = 0; j < 3; j++) {
-                int v = Math.max(0, Math.min(255, Math.round(grey + (c[j] - grey) * k)));
-                float t = ((channels[j][all[v]] + brightnessPlus - 128) * (1 + contrastPlus) + 128) * shade;
-                out |= Math.max(0, Math.min(255, Math.round(t))) << (16 - 8 * j);
-            }
-            pixels[i] = out;
-        }
-        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-    }
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		if (gaussSigma > 0) {
+			BlurOptions options = new BlurOptions();
+			options.width = w;
+			options.height = h;
+			options.radius = Math.round(gaussSigma);
+			// the blur stand-in reads no context
+			new Canvas(bitmap).drawBitmap(BlurProcessor.blur(null, bitmap, options), 0, 0, null);
+		}
+		int[] all = curve(jla);
+		int[][] channels = {curve(jlb), curve(jlc), curve(jld)};
+		float cx = (gradientVignetteX + widthPlus) / 2f, cy = (gradientVignetteY + heightPlus) / 2f;
+		float rx = (widthPlus - gradientVignetteX) / 2f, ry = (heightPlus - gradientVignetteY) / 2f;
+		int[] pixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		for (int i = 0; i < pixels.length; i++) {
+			int p = pixels[i];
+			int[] c = {(p >> 16) & 255, (p >> 8) & 255, p & 255};
+			float grey = 0.3f * c[0] + 0.59f * c[1] + 0.11f * c[2];
+			float sat = (Math.max(c[0], Math.max(c[1], c[2])) - Math.min(c[0], Math.min(c[1], c[2]))) / 255f;
+			float boost = vibrance / 100f;
+			float k = 1 + (boost > 0 ? boost * (1 - sat) : boost);
+			float dx = (i % w - cx) / rx, dy = (i / w - cy) / ry;
+			float shade = 1 - jlr * Math.min(1, (dx * dx + dy * dy) / 2);
+			int out = p & 0xff000000;
+			for (int j = 0; j < 3; j++) {
+				int v = Math.max(0, Math.min(255, Math.round(grey + (c[j] - grey) * k)));
+				float t = ((channels[j][all[v]] + brightnessPlus - 128) * (1 + contrastPlus) + 128) * shade;
+				out |= Math.max(0, Math.min(255, Math.round(t))) << (16 - 8 * j);
+			}
+			pixels[i] = out;
+		}
+		bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+	}
 
-    /** The lookup table of curve points given as x,y pairs; none gives the identity. */
-    static int[] curve(int[] pairs) {
-        int[] lut = new int[256];
-        if (pairs == null) {
-            for (int i = 0; i < 256; i++) lut[i] = i;
-            return lut;
-        }
-        ControlPoint[] points = new ControlPoint[pairs.length / 2];
-        for (int i = 0; i < points.length; i++) points[i] = new ControlPoint(pairs[2 * i], pairs[2 * i + 1]);
-        buildCurveLut(points, lut);
-        return lut;
-    }
+	/** The lookup table of curve points given as x,y pairs; none gives the identity. */
+	static int[] curve(int[] pairs) {
+		int[] lut = new int[256];
+		if (pairs == null) {
+			for (int i = 0; i < 256; i++) {
+				lut[i] = i;
+			}
+			return lut;
+		}
+		ControlPoint[] points = new ControlPoint[pairs.length / 2];
+		for (int i = 0; i < points.length; i++) {
+			points[i] = new ControlPoint(pairs[2 * i], pairs[2 * i + 1]);
+		}
+		buildCurveLut(points, lut);
+		return lut;
+	}
 
     /**
      * Plain Java in place of the native renderer: lays a wash over the picture that blends from
@@ -318,25 +322,25 @@ public class LightFilterHelper {
     		float plas3v2,
     		float plas3v4,
     		int plas3rnd) {
-        if (mColor == 0 && soColor == 0) {
-            return;
-        }
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int i = 0; i < pixels.length; i++) {
-            double t = 0.5 + 0.25 * (Math.sin(2 * Math.PI * plas2l3 * (i % w) / w + plas3rnd)
-                    + Math.sin(2 * Math.PI * plas2l4 * (i / w) / h + plas3rnd));
-            double a = ((mColor >>> 24) * (1 - t) + (soColor >>> 24) * t) / 255;
-            int p = pixels[i], out = p & 0xff000000;
-            for (int s = 0; s <= 16; s += 8) {
-                double c = ((mColor >> s) & 255) * (1 - t) + ((soColor >> s) & 255) * t;
-                out |= (int) Math.round(((p >> s) & 255) * (1 - a) + c * a) << s;
-            }
-            pixels[i] = out;
-        }
-        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-    }
+		if (mColor == 0 && soColor == 0) {
+			return;
+		}
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int[] pixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		for (int i = 0; i < pixels.length; i++) {
+			double t = 0.5 + 0.25 * (Math.sin(2 * Math.PI * plas2l3 * (i % w) / w + plas3rnd)
+					+ Math.sin(2 * Math.PI * plas2l4 * (i / w) / h + plas3rnd));
+			double a = ((mColor >>> 24) * (1 - t) + (soColor >>> 24) * t) / 255;
+			int p = pixels[i], out = p & 0xff000000;
+			for (int s = 0; s <= 16; s += 8) {
+				double c = ((mColor >> s) & 255) * (1 - t) + ((soColor >> s) & 255) * t;
+				out |= (int) Math.round(((p >> s) & 255) * (1 - a) + c * a) << s;
+			}
+			pixels[i] = out;
+		}
+		bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+	}
     
     ArrayList<LightFilter> filters;
 

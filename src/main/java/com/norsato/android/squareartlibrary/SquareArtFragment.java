@@ -320,7 +320,8 @@ public class SquareArtFragment extends Fragment {
 	/** Draws the bitmap onto itself through the colour matrix of the given filter's look. */
 	private static void applyLook(Bitmap bitmap, int filterIndex) {
 		float[] look = LOOKS[filterIndex - 3];
-		float gain = look[1], offset = 128 * (1 - gain) + look[5];
+		float gain = look[1];
+		float offset = 128 * (1 - gain) + look[5];
 		ColorMatrix matrix = new ColorMatrix();
 		matrix.setSaturation(look[0]);
 		matrix.postConcat(new ColorMatrix(new float[] { gain * look[2], 0, 0, 0, offset,
@@ -335,67 +336,129 @@ public class SquareArtFragment extends Fragment {
 	}
 
 	// per-filter effects, named by their filter index
-	private static void applyFilter3(Bitmap bitmap) { applyLook(bitmap, 3); }
+	private static void applyFilter3(Bitmap bitmap) {
+		applyLook(bitmap, 3);
+	}
 
-	private static void applyFilter4(Bitmap bitmap) { applyLook(bitmap, 4); }
+	private static void applyFilter4(Bitmap bitmap) {
+		applyLook(bitmap, 4);
+	}
 
-	private static void applyFilter5(Bitmap bitmap) { applyLook(bitmap, 5); }
+	private static void applyFilter5(Bitmap bitmap) {
+		applyLook(bitmap, 5);
+	}
 
-	private static void applyFilter6(Bitmap bitmap) { applyLook(bitmap, 6); }
+	private static void applyFilter6(Bitmap bitmap) {
+		applyLook(bitmap, 6);
+	}
 
-	private static void applyFilter7(Bitmap bitmap) { applyLook(bitmap, 7); }
+	private static void applyFilter7(Bitmap bitmap) {
+		applyLook(bitmap, 7);
+	}
 
-	private static void applyFilter8(Bitmap bitmap) { applyLook(bitmap, 8); }
+	private static void applyFilter8(Bitmap bitmap) {
+		applyLook(bitmap, 8);
+	}
 
-	private static void applyFilter9(Bitmap bitmap) { applyLook(bitmap, 9); }
+	private static void applyFilter9(Bitmap bitmap) {
+		applyLook(bitmap, 9);
+	}
 
-	private static void applyFilter10(Bitmap bitmap) { applyLook(bitmap, 10); }
+	private static void applyFilter10(Bitmap bitmap) {
+		applyLook(bitmap, 10);
+	}
 
-	private static void applyFilter11(Bitmap bitmap) { applyLook(bitmap, 11); }
+	private static void applyFilter11(Bitmap bitmap) {
+		applyLook(bitmap, 11);
+	}
 
-	private static void applyFilter12(Bitmap bitmap) { applyLook(bitmap, 12); }
+	private static void applyFilter12(Bitmap bitmap) {
+		applyLook(bitmap, 12);
+	}
 
-	private static void applyFilter13(Bitmap bitmap) { applyLook(bitmap, 13); }
+	private static void applyFilter13(Bitmap bitmap) {
+		applyLook(bitmap, 13);
+	}
 
-	private static void applyFilter14(Bitmap bitmap) { applyLook(bitmap, 14); }
+	private static void applyFilter14(Bitmap bitmap) {
+		applyLook(bitmap, 14);
+	}
 
-	private static void applyFilter15(Bitmap bitmap) { applyLook(bitmap, 15); }
+	private static void applyFilter15(Bitmap bitmap) {
+		applyLook(bitmap, 15);
+	}
 
-	private static void applyFilter16(Bitmap bitmap) { applyLook(bitmap, 16); }
+	private static void applyFilter16(Bitmap bitmap) {
+		applyLook(bitmap, 16);
+	}
 
-	private static void applyFilter17(Bitmap bitmap) { applyLook(bitmap, 17); }
+	private static void applyFilter17(Bitmap bitmap) {
+		applyLook(bitmap, 17);
+	}
 
-	private static void applyFilter18(Bitmap bitmap) { applyLook(bitmap, 18); }
+	private static void applyFilter18(Bitmap bitmap) {
+		applyLook(bitmap, 18);
+	}
 
-	private static void applyFilter19(Bitmap bitmap) { applyLook(bitmap, 19); }
+	private static void applyFilter19(Bitmap bitmap) {
+		applyLook(bitmap, 19);
+	}
 
-	private static void applyFilter20(Bitmap bitmap) { applyLook(bitmap, 20); }
+	private static void applyFilter20(Bitmap bitmap) {
+		applyLook(bitmap, 20);
+	}
 
-	private static void applyFilter21(Bitmap bitmap) { applyLook(bitmap, 21); }
+	private static void applyFilter21(Bitmap bitmap) {
+		applyLook(bitmap, 21);
+	}
 
-	private static void applyFilter22(Bitmap bitmap) { applyLook(bitmap, 22); }
+	private static void applyFilter22(Bitmap bitmap) {
+		applyLook(bitmap, 22);
+	}
 
-	private static void applyFilter23(Bitmap bitmap) { applyLook(bitmap, 23); }
+	private static void applyFilter23(Bitmap bitmap) {
+		applyLook(bitmap, 23);
+	}
 
-	private static void applyFilter24(Bitmap bitmap) { applyLook(bitmap, 24); }
+	private static void applyFilter24(Bitmap bitmap) {
+		applyLook(bitmap, 24);
+	}
 
-	private static void applyFilter25(Bitmap bitmap) { applyLook(bitmap, 25); }
+	private static void applyFilter25(Bitmap bitmap) {
+		applyLook(bitmap, 25);
+	}
 
-	private static void applyFilter26(Bitmap bitmap) { applyLook(bitmap, 26); }
+	private static void applyFilter26(Bitmap bitmap) {
+		applyLook(bitmap, 26);
+	}
 
-	private static void applyFilter27(Bitmap bitmap) { applyLook(bitmap, 27); }
+	private static void applyFilter27(Bitmap bitmap) {
+		applyLook(bitmap, 27);
+	}
 
-	private static void applyFilter28(Bitmap bitmap) { applyLook(bitmap, 28); }
+	private static void applyFilter28(Bitmap bitmap) {
+		applyLook(bitmap, 28);
+	}
 
-	private static void applyFilter29(Bitmap bitmap) { applyLook(bitmap, 29); }
+	private static void applyFilter29(Bitmap bitmap) {
+		applyLook(bitmap, 29);
+	}
 
-	private static void applyFilter30(Bitmap bitmap) { applyLook(bitmap, 30); }
+	private static void applyFilter30(Bitmap bitmap) {
+		applyLook(bitmap, 30);
+	}
 
-	private static void applyFilter31(Bitmap bitmap) { applyLook(bitmap, 31); }
+	private static void applyFilter31(Bitmap bitmap) {
+		applyLook(bitmap, 31);
+	}
 
-	private static void applyFilter32(Bitmap bitmap) { applyLook(bitmap, 32); }
+	private static void applyFilter32(Bitmap bitmap) {
+		applyLook(bitmap, 32);
+	}
 
-	private static void applyFilter33(Bitmap bitmap) { applyLook(bitmap, 33); }
+	private static void applyFilter33(Bitmap bitmap) {
+		applyLook(bitmap, 33);
+	}
 
 	/**
 	 * The glow layer: a soft copy of the bitmap laid over it in screen mode, level (0..100) being
@@ -414,11 +477,16 @@ public class SquareArtFragment extends Fragment {
 	 * and the colour balance: mean red over mean blue, 1 when they are even.
 	 */
 	public static void analyzeBitmap(Bitmap bitmap, float[] results) {
-		int w = bitmap.getWidth(), h = bitmap.getHeight(), n = w * h;
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
+		int n = w * h;
 		int[] pixels = new int[n];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		int[] histogram = new int[256];
-		double sum = 0, squares = 0, red = 0, blue = 0;
+		double sum = 0;
+		double squares = 0;
+		double red = 0;
+		double blue = 0;
 		for (int p : pixels) {
 			int luma = (299 * Color.red(p) + 587 * Color.green(p) + 114 * Color.blue(p)) / 1000;
 			histogram[luma]++;
@@ -427,7 +495,8 @@ public class SquareArtFragment extends Fragment {
 			red += Color.red(p);
 			blue += Color.blue(p);
 		}
-		int median = 0, seen = histogram[0];
+		int median = 0;
+		int seen = histogram[0];
 		while (seen * 2 < n) {
 			seen += histogram[++median];
 		}
@@ -443,8 +512,10 @@ public class SquareArtFragment extends Fragment {
 	 * value. A negative strength moves it away instead, which sharpens.
 	 */
 	private static void applyEffectWithStrength(Bitmap bitmap, int effect, float strength) {
-		int w = bitmap.getWidth(), h = bitmap.getHeight();
-		int[] pixels = new int[w * h], soft = new int[w * h];
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
+		int[] pixels = new int[w * h];
+		int[] soft = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		// the blur stand-in reads no context
 		new BlurHelper().blur(null, bitmap, Math.max(1, Math.min(w, h) / 100))
@@ -467,10 +538,12 @@ public class SquareArtFragment extends Fragment {
 	 */
 	private static void applyAdjustments(Bitmap bitmap, int brightness, int contrast, int saturation,
 			int warmth, float exposure, int hue, float vignette, float grain) {
-		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-		float stretch = 1 + contrast / 50f, reach = (w * w + h * h) / 4f;
+		float stretch = 1 + contrast / 50f;
+		float reach = (w * w + h * h) / 4f;
 		float[] hsv = new float[3];
 		Random random = new Random(0);
 		for (int i = 0; i < pixels.length; i++) {
@@ -485,7 +558,8 @@ public class SquareArtFragment extends Fragment {
 				hsv[1] = Math.min(1, hsv[1] * saturation / 50f);
 				rgb = Color.HSVToColor(hsv);
 			}
-			float dx = i % w - w / 2f, dy = i / w - h / 2f;
+			float dx = i % w - w / 2f;
+			float dy = i / w - h / 2f;
 			float shade = 1 - 0.8f * vignette * (dx * dx + dy * dy) / reach;
 			float noise = grain * 60 * (random.nextFloat() - 0.5f);
 			pixels[i] = (pixels[i] & 0xff000000) | clamp(Color.red(rgb) * shade + noise) << 16
