@@ -20,9 +20,6 @@ import java.util.ArrayList;
  * screen's container until its back button returns here.
  */
 public class MainActivity extends AppCompatActivity implements GalleryFragment.GalleryListener {
-    /** The paths the picker handed on last. */
-    ArrayList<String> pickedPaths;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -66,7 +63,6 @@ public class MainActivity extends AppCompatActivity implements GalleryFragment.G
 
     @Override
     public void onPicked(ArrayList<String> paths) {
-        pickedPaths = paths;
         onBack();
         // The frame editor works on one picture: the first one picked.
         Intent editor = new Intent(this, FrameActivity.class);

@@ -46,10 +46,6 @@ public class EffectParams implements Parcelable {
         contrast = value - 50;
     }
 
-    public int getSaturation() {
-        return saturation;
-    }
-
     public void setSaturation(int value) {
         saturation = value;
     }

@@ -24,6 +24,7 @@ import beauty.plus.soda.beauty.camera.R;
 
 import com.norsato.android.TestMediaProvider;
 import com.norsato.android.e.FullscreenLauncher;
+import com.norsato.android.framelibrary.FrameActivity;
 import com.norsato.android.fragment.GalleryHostFragment;
 
 import org.junit.After;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -121,7 +121,9 @@ public class MainActivityTest {
         tap(grid, 1);
         tap(grid, 0);
         click(R.id.gallery_next);
-        assertEquals(Arrays.asList(cameraA.getPath(), cameraB.getPath()), activity.pickedPaths);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FrameActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(cameraA.getPath(), editor.getStringExtra("selectedImagePath"));
         assertNull(activity.findViewById(R.id.gridView));
 
         click(R.id.main_pick_photo);

@@ -161,7 +161,7 @@ public class EffectsEditorTest {
         click(R.id.button_auto_set_parameters);
         EffectParams params = editor.params;
         assertTrue(params.getTemperature() < 50); // a warm picture is cooled
-        assertTrue(params.getBrightness() > 50 && params.getSaturation() > 50);
+        assertTrue(params.getBrightness() > 50 && params.saturation > 50);
         assertEquals(params.getBrightness(), ((SeekBar) host.findViewById(R.id.seek_bar_adjustment)).getProgress());
         assertFalse(Arrays.equals(original, render()));
         click(R.id.button_filter_reset);
