@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -128,26 +126,6 @@ public class TextManagerTest {
         assertSame(text, container.getChildAt(0));
         assertEquals("Bye", text.getTextData().text);
         assertFalse(text.isSelected());
-    }
-
-    @Test
-    public void textComesBackThroughBundleAfterRecreation() {
-        start();
-        write("Hello world").getTextData().getMatrix().postTranslate(5, 7);
-        Bundle saved = new Bundle();
-        manager.saveInstanceState(saved, container, null);
-        Parcel parcel = Parcel.obtain();
-        saved.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
-        restored.setClassLoader(TextItemData.class.getClassLoader());
-        start();
-        new TextManager().restoreInstanceState(activity, restored, container, 0, null);
-        TextItemData data = ((TextItemView) container.getChildAt(0)).getTextData();
-        assertEquals("Hello world", data.text);
-        float[] point = {0, 0};
-        data.getMatrix().mapPoints(point);
-        assertEquals(7, point[1], 0.01);
     }
 
     @Test

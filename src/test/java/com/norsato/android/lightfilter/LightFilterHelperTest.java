@@ -70,9 +70,15 @@ public class LightFilterHelperTest {
         assertEquals(0, d[2], 0);
         assertTrue(d[1] < 0);
         LightFilterHelper.buildCurveLut(hump, lut);
-        for (int i = 0; i < 256; i++) {
-            assertEquals(i < 64 ? 10 : i >= 200 ? 100 : i == 128 ? 255 : lut[i], lut[i]);
-            assertTrue(lut[i] >= 0 && lut[i] <= 255);
+        for (int i = 0; i < 64; i++) {
+            assertEquals(10, lut[i]);
+        }
+        for (int i = 200; i < 256; i++) {
+            assertEquals(100, lut[i]);
+        }
+        assertEquals(255, lut[128]);
+        for (int value : lut) {
+            assertTrue(value >= 0 && value <= 255);
         }
     }
 }

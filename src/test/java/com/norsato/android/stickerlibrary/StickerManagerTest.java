@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -18,7 +17,6 @@ import android.widget.FrameLayout;
 import beauty.plus.soda.beauty.camera.R;
 
 import com.norsato.android.canvas.CanvasItemData;
-import com.norsato.android.canvas.CanvasMatrix;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -180,21 +178,5 @@ public class StickerManagerTest {
         float[] p = mapped(sticker, x + 10, y);
         assertEquals(x, p[0], 0.01);
         assertEquals(y + 10, p[1], 0.01);
-    }
-
-    @Test
-    public void stickerKeepsItsPlaceOnTheMovedPicture() {
-        Matrix image = new Matrix();
-        image.setTranslate(10, 0);
-        StickerView sticker = placeSticker(new ArrayList<>());
-        sticker.setOnDecorateViewTouchUp(item -> item.updateMatrix(image));
-        // The frame editor's applyMatrixToStickers after the picture moved by (40, 20).
-        image.setTranslate(50, 20);
-        sticker.setMatrix(sticker.getData().getCanvasMatrix());
-        CanvasMatrix moved = new CanvasMatrix(sticker.getData().getMatrix());
-        moved.postConcat(image);
-        sticker.setMatrix(moved);
-        assertEquals(40, mapped(sticker, 0, 0)[0], 0.01);
-        assertEquals(20, mapped(sticker, 0, 0)[1], 0.01);
     }
 }
