@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import beauty.plus.soda.beauty.camera.R;
 
@@ -19,15 +20,22 @@ import java.util.ArrayList;
  * screen's container until its back button returns here.
  */
 public class MainActivity extends AppCompatActivity implements GalleryFragment.GalleryListener {
-    /** The paths the picker handed on last. */
-    ArrayList<String> pickedPaths;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        findViewById(R.id.main_pick_photo).setOnClickListener(v -> show(new GalleryFragment()));
-        findViewById(R.id.main_collection).setOnClickListener(v -> show(new CollectionFragment()));
+        findViewById(R.id.main_pick_photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                show(new GalleryFragment());
+            }
+        });
+        findViewById(R.id.main_collection).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                show(new CollectionFragment());
+            }
+        });
     }
 
     private void show(Fragment fragment) {
@@ -55,7 +63,6 @@ public class MainActivity extends AppCompatActivity implements GalleryFragment.G
 
     @Override
     public void onPicked(ArrayList<String> paths) {
-        pickedPaths = paths;
         onBack();
         // The frame editor works on one picture: the first one picked.
         Intent editor = new Intent(this, FrameActivity.class);
