@@ -30,7 +30,10 @@ public class BlurProcessor {
         int window = 2 * radius + 1;
         for (int line = 0; line < lines; line++) {
             int start = line * lineStep;
-            int a = 0, r = 0, g = 0, b = 0;
+            int a = 0;
+            int r = 0;
+            int g = 0;
+            int b = 0;
             for (int i = -radius; i <= radius; i++) {
                 int p = in[start + clamp(i, length) * step];
                 a += p >>> 24; r += (p >> 16) & 0xff; g += (p >> 8) & 0xff; b += p & 0xff;

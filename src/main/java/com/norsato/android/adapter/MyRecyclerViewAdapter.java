@@ -26,7 +26,10 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     final int[] thumbs;
     final OnItemConfirmedListener confirmedListener;
     OnItemChangedListener changedListener;
-    final int bgColor, selectedColor, thumbLimit, itemSize;
+    final int bgColor;
+    final int selectedColor;
+    final int thumbLimit;
+    final int itemSize;
     int selectedPosition;
 
     public MyRecyclerViewAdapter(int[] thumbs, OnItemConfirmedListener confirmedListener, int bgColor,

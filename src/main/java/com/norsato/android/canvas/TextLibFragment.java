@@ -60,8 +60,12 @@ public class TextLibFragment extends Fragment {
     private Unbinder unbinder;
     TextManager manager;
     TextItemData data;
-    int textColor, backgroundColor, font, alignment;
-    int[] colors, backgroundColors;
+    int textColor;
+    int backgroundColor;
+    int font;
+    int alignment;
+    int[] colors;
+    int[] backgroundColors;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

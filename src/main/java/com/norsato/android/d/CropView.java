@@ -21,14 +21,16 @@ public class CropView extends View {
     static final float MIN_SIZE = 16;
 
     final Bitmap bitmap;
-    final int maxWidth, maxHeight;
+    final int maxWidth;
+    final int maxHeight;
     final RectF crop = new RectF();
     final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     float ratio;
     float scale = 1;
     // the corner held (bit 0 right, bit 1 bottom), 4 for the whole rectangle, -1 for none
     int grip = -1;
-    float lastX, lastY;
+    float lastX;
+    float lastY;
 
     /** Shows the given bitmap; the fragment always passes it with a null path and 1, which go unused. */
     public CropView(Context context, String path, int w, int h, Bitmap bitmap, int unused) {
@@ -43,7 +45,8 @@ public class CropView extends View {
     /** Sets the aspect mode and starts from the largest centred rectangle it allows. */
     public void setMode(int mode) {
         ratio = RATIOS[mode];
-        float bw = bitmap.getWidth(), bh = bitmap.getHeight();
+        float bw = bitmap.getWidth();
+        float bh = bitmap.getHeight();
         float w = ratio > 0 ? Math.min(bw, bh * ratio) : bw;
         float h = ratio > 0 ? w / ratio : bh;
         crop.set((bw - w) / 2, (bh - h) / 2, (bw + w) / 2, (bh + h) / 2);
@@ -90,12 +93,14 @@ public class CropView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX() / scale, y = event.getY() / scale;
+        float x = event.getX() / scale;
+        float y = event.getY() / scale;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             float reach = 24 * getResources().getDisplayMetrics().density / scale;
             grip = crop.contains(x, y) ? 4 : -1;
             for (int c = 0; c < 4; c++) {
-                float cx = (c & 1) != 0 ? crop.right : crop.left, cy = (c & 2) != 0 ? crop.bottom : crop.top;
+                float cx = (c & 1) != 0 ? crop.right : crop.left;
+                float cy = (c & 2) != 0 ? crop.bottom : crop.top;
                 if (Math.abs(x - cx) < reach && Math.abs(y - cy) < reach) {
                     grip = c;
                 }
@@ -115,8 +120,10 @@ public class CropView extends View {
 
     /** Moves the held corner to (x, y) while the opposite corner stays, keeping the mode's ratio. */
     void resize(boolean right, boolean bottom, float x, float y) {
-        float ax = right ? crop.left : crop.right, ay = bottom ? crop.top : crop.bottom;
-        float maxW = right ? bitmap.getWidth() - ax : ax, maxH = bottom ? bitmap.getHeight() - ay : ay;
+        float ax = right ? crop.left : crop.right;
+        float ay = bottom ? crop.top : crop.bottom;
+        float maxW = right ? bitmap.getWidth() - ax : ax;
+        float maxH = bottom ? bitmap.getHeight() - ay : ay;
         float w = Math.min(maxW, Math.max(MIN_SIZE, right ? x - ax : ax - x));
         float h = Math.min(maxH, Math.max(MIN_SIZE, bottom ? y - ay : ay - y));
         if (ratio > 0) {

@@ -14,11 +14,33 @@ import java.util.Properties;
  * colours as #AARRGGBB, curves as x,y pairs. A field the file leaves out stays 0 (no effect).
  */
 public class LightFilter {
-    int mColor, soColor, plas3snr, plas3rnd;
-    float plas2l3, plas2l4, plas3v2, plas3v4;
-    int[] jla, jlb, jlc, jld;
-    int fields, jle, jlf, vibrance, gradientVignetteX, gradientVignetteY;
-    float jlg, jlj, jlk, jll, jlm, gaussSigma, brightnessPlus, contrastPlus, jlr;
+    int mColor;
+    int soColor;
+    int plas3snr;
+    int plas3rnd;
+    float plas2l3;
+    float plas2l4;
+    float plas3v2;
+    float plas3v4;
+    int[] jla;
+    int[] jlb;
+    int[] jlc;
+    int[] jld;
+    int fields;
+    int jle;
+    int jlf;
+    int vibrance;
+    int gradientVignetteX;
+    int gradientVignetteY;
+    float jlg;
+    float jlj;
+    float jlk;
+    float jll;
+    float jlm;
+    float gaussSigma;
+    float brightnessPlus;
+    float contrastPlus;
+    float jlr;
 
     float getJlr() {
         return jlr;

@@ -255,7 +255,8 @@ public class LightFilterHelper {
 			int widthPlus,
 			int heightPlus,
 			float jlr) {
-		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
 		if (gaussSigma > 0) {
 			BlurOptions options = new BlurOptions();
 			options.width = w;
@@ -266,8 +267,10 @@ public class LightFilterHelper {
 		}
 		int[] all = curve(jla);
 		int[][] channels = {curve(jlb), curve(jlc), curve(jld)};
-		float cx = (gradientVignetteX + widthPlus) / 2f, cy = (gradientVignetteY + heightPlus) / 2f;
-		float rx = (widthPlus - gradientVignetteX) / 2f, ry = (heightPlus - gradientVignetteY) / 2f;
+		float cx = (gradientVignetteX + widthPlus) / 2f;
+		float cy = (gradientVignetteY + heightPlus) / 2f;
+		float rx = (widthPlus - gradientVignetteX) / 2f;
+		float ry = (heightPlus - gradientVignetteY) / 2f;
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		for (int i = 0; i < pixels.length; i++) {
@@ -277,7 +280,8 @@ public class LightFilterHelper {
 			float sat = (Math.max(c[0], Math.max(c[1], c[2])) - Math.min(c[0], Math.min(c[1], c[2]))) / 255f;
 			float boost = vibrance / 100f;
 			float k = 1 + (boost > 0 ? boost * (1 - sat) : boost);
-			float dx = (i % w - cx) / rx, dy = (i / w - cy) / ry;
+			float dx = (i % w - cx) / rx;
+			float dy = (i / w - cy) / ry;
 			float shade = 1 - jlr * Math.min(1, (dx * dx + dy * dy) / 2);
 			int out = p & 0xff000000;
 			for (int j = 0; j < 3; j++) {
@@ -325,14 +329,16 @@ public class LightFilterHelper {
 		if (mColor == 0 && soColor == 0) {
 			return;
 		}
-		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		for (int i = 0; i < pixels.length; i++) {
 			double t = 0.5 + 0.25 * (Math.sin(2 * Math.PI * plas2l3 * (i % w) / w + plas3rnd)
 					+ Math.sin(2 * Math.PI * plas2l4 * (i / w) / h + plas3rnd));
 			double a = ((mColor >>> 24) * (1 - t) + (soColor >>> 24) * t) / 255;
-			int p = pixels[i], out = p & 0xff000000;
+			int p = pixels[i];
+			int out = p & 0xff000000;
 			for (int s = 0; s <= 16; s += 8) {
 				double c = ((mColor >> s) & 255) * (1 - t) + ((soColor >> s) & 255) * t;
 				out |= (int) Math.round(((p >> s) & 255) * (1 - a) + c * a) << s;

@@ -14,14 +14,27 @@ import java.util.Arrays;
 public class EffectParams implements Parcelable {
 
     // list selections, 0 is "none"; adjustIndex is the slider on show
-    public int filterIndex, borderIndex, textureIndex, overlayIndex, adjustIndex;
-    public int brightness, contrast, glowLevel;
+    public int filterIndex;
+    public int borderIndex;
+    public int textureIndex;
+    public int overlayIndex;
+    public int adjustIndex;
+    public int brightness;
+    public int contrast;
+    public int glowLevel;
     public int saturation = 50;
     // vignette follows the shadows slider, blurAmount the blur and sharpen sliders (below 0 sharpens)
-    public float vignette, grain, blurAmount;
+    public float vignette;
+    public float grain;
+    public float blurAmount;
     // null: no tilt-shift
     public TiltSettings tiltSettings;
-    private int temperature = 50, tint = 50, sharpen = 50, blur = 50, highlights = 50, shadows = 50;
+    private int temperature = 50;
+    private int tint = 50;
+    private int sharpen = 50;
+    private int blur = 50;
+    private int highlights = 50;
+    private int shadows = 50;
 
     public EffectParams() {
     }

@@ -27,7 +27,9 @@ public class TiltRenderer {
         Matrix matrix = new Matrix();
         matrix.setScale((float) w / blurred.getWidth(), (float) h / blurred.getHeight());
         picture.setLocalMatrix(matrix);
-        float cx = settings.x * w, cy = settings.y * h, r = settings.radius * Math.min(w, h);
+        float cx = settings.x * w;
+        float cy = settings.y * h;
+        float r = settings.radius * Math.min(w, h);
         Shader mask;
         if (settings.mode == TiltSettings.TiltMode.RADIAL) {
             mask = new RadialGradient(cx, cy, 1.5f * r, new int[]{0, 0, Color.BLACK},

@@ -17,7 +17,8 @@ public class TiltSettings {
 
     public TiltMode mode = TiltMode.RADIAL;
     /** Focus centre as a share of the picture's width and height. */
-    public float x = 0.5f, y = 0.5f;
+    public float x = 0.5f;
+    public float y = 0.5f;
     /** Circle radius, or half the band's height, as a share of the picture's shorter side. */
     public float radius = 0.25f;
 

@@ -18,7 +18,8 @@ public class TiltView extends View {
     public final Controller controller;
     final Bitmap source;
     final Bitmap blurred;
-    final int maxWidth, maxHeight;
+    final int maxWidth;
+    final int maxHeight;
     final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     final ScaleGestureDetector pinch;
     float[] last;

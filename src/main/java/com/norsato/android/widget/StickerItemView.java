@@ -29,7 +29,9 @@ public class StickerItemView extends View {
     private OnDecorateTouchUpListener touchUpListener;
     private final ScaleGestureDetector scaleDetector;
     private final RotationDetector rotationDetector;
-    private float focusX, focusY, lastAngle;
+    private float focusX;
+    private float focusY;
+    private float lastAngle;
 
     public StickerItemView(Context context, CanvasItemData data) {
         super(context);
@@ -86,7 +88,8 @@ public class StickerItemView extends View {
         }
         // The focus is the middle of the fingers that stay down; moving it drags the item.
         int lifted = action == MotionEvent.ACTION_POINTER_UP ? ev.getActionIndex() : -1;
-        float x = 0, y = 0;
+        float x = 0;
+        float y = 0;
         for (int i = 0; i < ev.getPointerCount(); i++) {
             if (i != lifted) {
                 x += ev.getX(i);
