@@ -162,6 +162,8 @@ public class CropFragment extends Fragment {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
         params.addRule(14, -1);
         params.addRule(15, -1);
+        // A restart builds a new crop view, so the one from the last start is taken out first.
+        v.removeAllViews();
         v.addView(this.cropView, params);
         // Slot i holds the button for mode i. The size must match the eleven ids in
         // myClickHandler, and every id must resolve or the listener loop fails.

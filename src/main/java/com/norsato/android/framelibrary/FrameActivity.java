@@ -1121,6 +1121,10 @@ public class FrameActivity extends FragmentActivity {
             if (this.stickerManager != null) {
                 this.stickerManager.restoreViews(this.hostActivity, this.textAndStickerViewContainer);
             }
+            // A crop kept over the recreation gets this activity's callback and picture.
+            if (null != getSupportFragmentManager().findFragmentByTag("crop_fragment")) {
+                openCropFragment();
+            }
         }
         ((SeekBar) findViewById(R.id.skb_pip_foreground)).setOnSeekBarChangeListener(this.seekBarListener);
         ((SeekBar) findViewById(R.id.skb_pip_background)).setOnSeekBarChangeListener(this.seekBarListener);
@@ -1675,9 +1679,8 @@ public class FrameActivity extends FragmentActivity {
             parentDirectory.mkdirs();
 
             // Write failures are printed and not rethrown. The path is returned either way, so
-            // callers get a path even when no file was written.
-            try {
-                OutputStream fileOutputStream = new FileOutputStream(fileName);
+            // callers get a path even when no file was written. The stream is closed either way.
+            try (OutputStream fileOutputStream = new FileOutputStream(fileName)) {
                 if (hasAlpha) {
                     fileBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 }
@@ -1685,8 +1688,6 @@ public class FrameActivity extends FragmentActivity {
                     fileBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                 }
                 fileOutputStream.flush();
-                fileOutputStream.close();
-
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -41,15 +41,19 @@ public class FullEffectFragment extends Fragment {
     private Unbinder unbinder;
 
     public void applyBitmap(Bitmap toProcess, EffectParams params) {
+        // Another picture than the one handed last goes through replaceSource, which drops what
+        // the editor made from the old one.
+        boolean samePicture = toProcess == currentBitmap;
         // The bitmap is kept even before the view exists.
         currentBitmap = toProcess;
         if (imageView != null) {
             imageView.setImageBitmap(toProcess);
         }
         if (filterFragment != null) {
-            // sameFilter is false when params or the editor's params is null, so replaceSource is
-            // used in that case.
-            boolean sameFilter = params != null
+            // sameFilter is false for a new picture, or when params or the editor's params is null,
+            // so replaceSource is used in those cases.
+            boolean sameFilter = samePicture
+                    && params != null
                     && filterFragment.params != null
                     && (params.filterIndex == filterFragment.params.filterIndex);
             if (sameFilter) {
@@ -125,23 +129,21 @@ public class FullEffectFragment extends Fragment {
                 filterFragment = new SquareArtFragment();
                 filterFragment.setNavigationVisible(false);
                 filterFragment.setArguments(getArguments());
-                // This listener is attached only to a newly created fragment, not to a reused one.
-                filterFragment.setIndexListener(new OnIndexSelectedListener() {
-                    @Override
-                    public void onIndexSelected(int i) {
-                        // Marks a pending change, so the next apply or cancel acts on the change
-                        // rather than closing.
-                        hasPendingChange = true;
-                        mTxtTitle.setText(filterFragment.getLabel(i));
-                    }
-                });
                 getChildFragmentManager().beginTransaction().add(R.id.fragment_container,
                         filterFragment, "MY_FRAGMENT").commit();
             }
             getChildFragmentManager().beginTransaction().show(filterFragment).commit();
 
-            // These two handlers are attached on every setup, including when the fragment is
-            // reused.
+            // These handlers are attached on every setup, including when the fragment is reused.
+            filterFragment.setIndexListener(new OnIndexSelectedListener() {
+                @Override
+                public void onIndexSelected(int i) {
+                    // Marks a pending change, so the next apply or cancel acts on the change
+                    // rather than closing.
+                    hasPendingChange = true;
+                    mTxtTitle.setText(filterFragment.getLabel(i));
+                }
+            });
             filterFragment.setCallback(new BitmapUpdateHandler());
             filterFragment.setHeaderListener(new HeaderVisibilityController());
         }

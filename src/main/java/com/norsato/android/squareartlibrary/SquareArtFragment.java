@@ -1031,6 +1031,8 @@ public class SquareArtFragment extends Fragment {
                             effectBitmap,
                             getOverlayBlend(params.overlayIndex));
                 }
+				// loadOverlay decodes a new bitmap on each render, so it is released once drawn.
+				tempOverlay.recycle();
 			}
 
 			// draw texture
@@ -1571,11 +1573,12 @@ public class SquareArtFragment extends Fragment {
 	}
 
 	/**
-	 * updates the source bitmap and recycles the previous blurred
+	 * updates the source bitmap, recycles the previous blurred and forgets the auto analysis
 	 * @param newBM the new source bitmap
 	 */
 	public void replaceSource(Bitmap newBM){
 		setSourceBitmap(newBM);
+		autoParams = null;
 
 		// The blurred bitmap was made from the old source, so it is released and rebuilt on
 		// demand.
@@ -1677,6 +1680,13 @@ public class SquareArtFragment extends Fragment {
 
         if (resourcesRetained) {
             EffectResources.release(getActivity());
+        }
+
+        // A tilt view restored after a recreation has lost its pictures and listener, so it is
+        // taken down; the tilt-shift button opens a new one.
+        Fragment restoredTilt = getChildFragmentManager().findFragmentByTag("my_tilt_fragment");
+        if (restoredTilt != null) {
+            getChildFragmentManager().beginTransaction().remove(restoredTilt).commit();
         }
 
         // Cleared so onPreExecute builds the next dialog with the current context.

@@ -244,7 +244,10 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     class OpenDrawerRunnable implements Runnable {
         @Override
         public void run() {
-            drawerLayout.openDrawer(navList);
+            // Unbinding clears drawerLayout when the view goes within the delay, e.g. on rotation.
+            if (drawerLayout != null) {
+                drawerLayout.openDrawer(navList);
+            }
         }
     }
 

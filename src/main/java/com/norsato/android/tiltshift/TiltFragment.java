@@ -137,7 +137,9 @@ public class TiltFragment extends Fragment {
                 tiltView.controller.setMode(mode);
                 updateButtonStates(mode);
             } else if (view.getId() == R.id.tilt_ok) {
-                listener.onConfirm(tiltView.controller.settings);
+                if (listener != null) {
+                    listener.onConfirm(tiltView.controller.settings);
+                }
             } else if (view.getId() == R.id.tilt_cancel) {
                 if (listener != null) {
                     listener.onCancel();

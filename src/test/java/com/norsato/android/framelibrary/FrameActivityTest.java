@@ -36,6 +36,7 @@ import com.norsato.android.activity.MainActivity;
 import com.norsato.android.activity.SaveActivity;
 import com.norsato.android.canvas.TextItemView;
 import com.norsato.android.stickerlibrary.StickerView;
+import com.norsato.android.tiltshift.TiltFragment;
 import com.norsato.android.widget.StickerItemView;
 
 import org.junit.After;
@@ -276,6 +277,8 @@ public class FrameActivityTest {
         click(R.id.button_pip_layout);
         click(R.id.button_pip_crop);
         assertTrue(shown("crop_fragment"));
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, ((android.view.ViewGroup) fragmentView("crop_fragment").findViewById(R.id.crop_view_container)).getChildCount());
         back();
         assertFalse(shown("crop_fragment"));
         click(R.id.button_pip_crop);
@@ -300,6 +303,14 @@ public class FrameActivityTest {
         assertEquals(100, editor.originalBitmap.getHeight());
         assertEquals(red, window(0.1f, 0.5f));
         assertEquals(blue, window(0.9f, 0.5f));
+
+        click(R.id.button_pip_crop);
+        editor = controller.recreate().get();
+        idle();
+        tapIn("crop_fragment", R.id.button2);
+        tapIn("crop_fragment", R.id.button_ok);
+        assertFalse(shown("crop_fragment"));
+        assertEquals(100, editor.originalBitmap.getWidth());
     }
 
     /** The seek bar is let go at progress. */
@@ -345,9 +356,15 @@ public class FrameActivityTest {
         assertEquals(Color.CYAN, screen(r.left - 5, r.centerY()));
         replace(0, new File(editor.getCacheDir(), "missing.png"));
         assertEquals(Color.RED, window(0.1f, 0.5f));
+        int redAndBlue = autoBrightness();
         replace(0, picture("fore.png", 100, 300, GREEN, Color.YELLOW));
         assertEquals(GREEN, window(0.1f, 0.5f));
         assertEquals(Color.YELLOW, window(0.9f, 0.5f));
+        assertEquals(GREEN, tilt().blurBitmap.getPixel(2, 2));
+        back();
+        back();
+        back();
+        assertNotEquals(redAndBlue, autoBrightness());
         assertEquals(Color.CYAN, screen(r.left - 5, r.centerY()));
         click(R.id.button_pip_layout);
         click(R.id.nocrop_center);
@@ -378,6 +395,26 @@ public class FrameActivityTest {
         assertTrue(Color.red(mixed) > 0 && Color.blue(mixed) > 0);
         slide(R.id.pip_blur_seek_bar, 100);
         assertEquals("25", ((TextView) editor.findViewById(R.id.pip_blur_text)).getText().toString());
+    }
+
+    /** The effects editor opened on the picture, then its tilt-shift view. */
+    private TiltFragment tilt() {
+        click(R.id.button_pip_adj);
+        click(R.id.button_tilt_shift);
+        android.support.v4.app.Fragment effects = editor.fullEffectFragment.getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
+        return (TiltFragment) effects.getChildFragmentManager().findFragmentByTag("my_tilt_fragment");
+    }
+
+    /** The brightness that auto sets in the effects editor, after the tilt-shift view. */
+    private int autoBrightness() {
+        tilt();
+        back();
+        click(R.id.button_brightness);
+        click(R.id.button_auto_set_parameters);
+        int brightness = ((SeekBar) editor.findViewById(R.id.seek_bar_adjustment)).getProgress();
+        back();
+        back();
+        return brightness;
     }
 
     /** The built-in filter at position in the effects editor's list. */
@@ -586,5 +623,13 @@ public class FrameActivityTest {
         idle();
         assertEquals(1, editor.textAndStickerViewContainer.getChildCount());
         assertEquals("Hi", ((TextItemView) editor.textAndStickerViewContainer.getChildAt(0)).getTextData().text);
+        click(R.id.button_pip_adj);
+        chooseFilter(5);
+        click(R.id.button_apply_filter);
+        assertTrue(editor.fullEffectFragment.isVisible());
+        click(R.id.button_tilt_shift);
+        editor = controller.recreate().get();
+        idle();
+        assertTrue(tilt().isVisible());
     }
 }

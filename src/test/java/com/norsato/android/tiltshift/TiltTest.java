@@ -60,6 +60,8 @@ public class TiltTest {
         root.findViewById(R.id.tilt_cancel).performClick();
         fragment.dismiss();
         assertEquals(Arrays.asList(TiltSettings.TiltMode.LINEAR, "cancel", "cancel"), reports);
+        fragment.setListener(null);
+        root.findViewById(R.id.tilt_ok).performClick();
     }
 
     @Test
