@@ -1925,6 +1925,11 @@ public class SquareArtFragment extends Fragment {
             viewSwitcher.setDisplayedChild(0);
             controlContainer.setDisplayedChild(5);
             updateLabel(-1);
+            // hide header: the tilt view draws on the last render, which apply would hand on;
+            // the tilt view's OK and cancel show it again
+            if (headerListener != null) {
+                headerListener.onHeaderVisibilityChanged(false);
+            }
 
             final FragmentManager fm = getChildFragmentManager();
             tiltFragment = (TiltFragment) fm

@@ -441,6 +441,8 @@ public class FrameActivityTest {
         int filtered = window(0.1f, 0.5f);
         assertNotEquals(Color.RED, filtered);
         assertEquals(filtered, editor.effectBitmap.getPixel(5, 50));
+        tilt();
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.full_fragment_apply_filter_header).getVisibility());
     }
 
     private StickerView addSticker() {
