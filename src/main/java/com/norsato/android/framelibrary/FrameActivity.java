@@ -1540,22 +1540,21 @@ public class FrameActivity extends FragmentActivity {
             Matrix bitmapProcessingMatrix = new Matrix();
             Canvas exportCanvas = null;
             Bitmap fileBitmap = null;
-            // The output region copies what the editor shows. With no frame, it is the fitted
-            // image rectangle; this must stay in step with the selectedFrame == 0 branch of
-            // layoutImage.
+            // The output region copies what the editor shows. With no frame, it is the box
+            // around the image as imageMatrix places it, turns included.
             if (selectedFrame == 0) {
                 offsetX = 0;
                 offsetY = 0;
                 // editor render image
-                float imageW = originalBitmap.getWidth();
-                float imageH = originalBitmap.getHeight();
                 // Example: view 1080x1500 and image 2000x1000 give scale min(0.54, 1.5) = 0.54.
-                // The image shows at 1080x540 and starts at topOffset + 480 vertically.
-                float scale = Math.min((float) viewWidth / (float) imageW, (float) viewHeight / (float) imageH);
-                float scaledImageW = imageW * scale;
-                float scaledImageH = imageH * scale;
-                offsetX = (viewWidth - scaledImageW) / 2.0f;
-                offsetY = topOffset + (viewHeight - scaledImageH) / 2.0f;
+                // The image shows at 1080x540 and starts at topOffset + 480 vertically; turned by
+                // 90 degrees, the box is 540x1080.
+                RectF shown = new RectF(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight());
+                imageMatrix.mapRect(shown);
+                float scaledImageW = shown.width();
+                float scaledImageH = shown.height();
+                offsetX = shown.left;
+                offsetY = shown.top;
 
 
                 outWidth = (int) scaledImageW;

@@ -234,6 +234,12 @@ public class FrameActivityTest {
         assertEquals(GREEN, screen(r.left + 5, r.top - 5));
         assertEquals(Color.RED, window(0.1f, 0.5f));
         assertEquals(Color.BLUE, window(0.9f, 0.5f));
+        tapFrame(0);
+        click(R.id.button_pip_layout);
+        click(R.id.button_straighten_rotate_right);
+        Bitmap turned = save();
+        assertTrue(turned.getHeight() > turned.getWidth());
+        assertEquals(0, count(turned, Color.BLACK));
     }
 
     @Test
