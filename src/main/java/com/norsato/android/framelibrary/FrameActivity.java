@@ -81,7 +81,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import app.permission.PermissionCallback;
+import permissions.dispatcher.PermissionRequest;
 import image.blur.core.util.BlurOptions;
 import image.blur.core.util.BlurProcessor;
 
@@ -558,21 +558,21 @@ public class FrameActivity extends FragmentActivity {
         }
     }
 
-    public void showPermissionRationale(final PermissionCallback callback) {
+    public void showPermissionRationale(final PermissionRequest request) {
 
         new AlertDialog.Builder(this)
                 .setPositiveButton(R.string.positive_dialog_button,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                callback.proceed();
+                                request.proceed();
                             }
                         })
                 .setNegativeButton(R.string.negative_dialog_button,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface diag, int which) {
-                                callback.cancel();
+                                request.cancel();
                             }
                         })
                 .setTitle(R.string.permission_education_title)

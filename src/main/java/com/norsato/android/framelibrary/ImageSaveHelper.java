@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import app.permission.PermissionCallback;
+import permissions.dispatcher.PermissionRequest;
 
 /**
  * Saves the frame editor's picture once the storage permission is there, asking for it first
@@ -25,7 +25,7 @@ public class ImageSaveHelper {
         }
         pendingAction = action;
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, PERMISSION)) {
-            activity.showPermissionRationale(new PermissionCallback() {
+            activity.showPermissionRationale(new PermissionRequest() {
                 @Override
                 public void proceed() {
                     ActivityCompat.requestPermissions(activity, new String[]{PERMISSION}, REQUEST_WRITE_STORAGE);
