@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class AdSize {
     /** The full-width banner, 50 dp high. */
-    public static final AdSize g = new AdSize(50);
+    public static final AdSize SMART_BANNER = new AdSize(50);
 
     private final int heightDp;
 
@@ -14,7 +14,7 @@ public class AdSize {
     }
 
     /** The banner's height in pixels on this screen. */
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         return Math.round(heightDp * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -52,7 +52,7 @@ public class SaveActivity extends AppCompatActivity {
         if (extras.getBoolean("should_show_ads")) {
             AdView adView = new AdView(this);
             adView.setAdUnitId(AdConfig.getBannerAdUnitId(this));
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             ((FrameLayout) findViewById(R.id.save_ad_container)).addView(adView);
             adView.loadAd(new AdRequest.Builder().build());
         }

@@ -1067,7 +1067,7 @@ public class FrameActivity extends FragmentActivity {
             this.layoutManager.scrollToPosition(selectedPosition + 1);
         }
 
-        this.statusBarHeight = AdSize.g.a(this);
+        this.statusBarHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         this.editorView = new EditorView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -1079,7 +1079,7 @@ public class FrameActivity extends FragmentActivity {
         switchToolPage(0);
         this.adView = new AdView(this);
         this.adView.setAdUnitId(AdConfig.getBannerAdUnitId(this));
-        this.adView.setAdSize(AdSize.g);
+        this.adView.setAdSize(AdSize.SMART_BANNER);
         ((FrameLayout) findViewById(R.id.fml_frame_sp)).addView(this.adView);
         this.adView.loadAd(new AdRequest.Builder().build());
         this.interstitialAd = new InterstitialAd(this.context);
@@ -1178,7 +1178,7 @@ public class FrameActivity extends FragmentActivity {
         }
         originalBitmap = null;
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -1186,7 +1186,7 @@ public class FrameActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -1235,7 +1235,7 @@ public class FrameActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

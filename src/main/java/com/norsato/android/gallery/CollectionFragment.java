@@ -232,7 +232,7 @@ public class CollectionFragment extends Fragment {
          */
         adView = new AdView(getActivity());
         adView.setAdUnitId(AdConfig.getBannerAdUnitId(getActivity()));
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         FrameLayout adsFrameLayout = (FrameLayout) view.findViewById(R.id.adv_collection_fragment);
         adsFrameLayout.addView(adView);
 
@@ -301,13 +301,13 @@ public class CollectionFragment extends Fragment {
         }
         adapter.notifyDataSetChanged();
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     @Override
     public void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
 
         super.onPause();
     }
@@ -316,7 +316,7 @@ public class CollectionFragment extends Fragment {
     public void onDestroyView() {
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
         super.onDestroyView();
         // The bound fields are null after this, until onCreateView binds them again.
