@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -19,7 +20,7 @@ import java.lang.ref.WeakReference;
  * does not keep it alive, and the result is shown only if the view still holds this task's
  * AsyncDrawable.
  */
-public class BitmapLoadTask extends AbstractLoadTask<Long, Void, Bitmap> {
+public class BitmapLoadTask extends AsyncTask<Long, Void, Bitmap> {
 
     private final WeakReference<ImageView> imageViewRef;
     private GalleryItem item;

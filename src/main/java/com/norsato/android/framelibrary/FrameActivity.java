@@ -20,6 +20,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -57,7 +58,6 @@ import com.norsato.android.activity.SaveActivity;
 import com.norsato.android.adapter.FrameAdapter;
 import com.norsato.android.ads.AdConfig;
 import com.norsato.android.bitmap.AdPolicy;
-import com.norsato.android.bitmap.AsyncTaskBase;
 import com.norsato.android.canvas.CanvasItemData;
 import com.norsato.android.canvas.CanvasMatrix;
 import com.norsato.android.canvas.TextItemData;
@@ -2190,7 +2190,7 @@ public class FrameActivity extends FragmentActivity {
     /**
      * Background task that exports the edited image, then saves or shares it
      */
-    private class SaveImageTask extends AsyncTaskBase<Object, Object, Object> {
+    private class SaveImageTask extends AsyncTask<Object, Object, Object> {
         int action = 0;
         String imagePath = null;
         ProgressDialog progressDialog;

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import beauty.plus.soda.beauty.camera.R;
-
-import com.norsato.android.bitmap.AbstractLoadTask;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -189,7 +188,7 @@ public class GalleryAdapter extends BaseAdapter {
    * Async Task to load the thumbnail of a gallery item in the background.
    */
 
-  class LoadTask extends AbstractLoadTask<Long, Void, Bitmap> {
+  class LoadTask extends AsyncTask<Long, Void, Bitmap> {
     /**
      * Weak, so a pending task does not keep a recycled or detached cell alive.
      */

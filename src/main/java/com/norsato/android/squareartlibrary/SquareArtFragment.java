@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -38,7 +39,6 @@ import android.widget.ViewSwitcher;
 import beauty.plus.soda.beauty.camera.R;
 
 import com.norsato.android.adapter.MyRecyclerViewAdapter;
-import com.norsato.android.bitmap.AsyncTaskBase;
 import com.norsato.android.lightfilter.LightFilterHelper;
 import com.norsato.android.pattern.EffectResources;
 import com.norsato.android.tiltshift.TiltFragment;
@@ -827,7 +827,7 @@ public class SquareArtFragment extends Fragment {
 		// A new task starts only when none is running. A request that arrives mid-render is
 		// dropped rather than queued, so edits made during a render appear only after the next
 		// request.
-		if (renderTask == null || renderTask.getStatus() != AsyncTaskBase.Status.RUNNING) {
+		if (renderTask == null || renderTask.getStatus() != AsyncTask.Status.RUNNING) {
 			renderTask = new RenderTask();
 			try {
 				// Any exception from starting the task is swallowed, so that render is simply
@@ -855,7 +855,7 @@ public class SquareArtFragment extends Fragment {
 	 * renders the source bitmap with the current params in the background
 	 * and hands the result to the callback
 	 */
-	class RenderTask extends AsyncTaskBase<Void, Void, Void> {
+	class RenderTask extends AsyncTask<Void, Void, Void> {
 		/**
 		 * This cache lasts only for one task. startRender builds a new RenderTask each time, so
 		 * each render starts with no preview.
