@@ -87,7 +87,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
 
         public FrameHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.frame_recycle_image_view);
+            imageView = itemView.findViewById(R.id.frame_recycle_image_view);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

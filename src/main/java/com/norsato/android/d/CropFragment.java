@@ -156,7 +156,7 @@ public class CropFragment extends Fragment {
         // From here on, ok, apply and cancel clicks reach the callback.
         this.enabled = true;
         this.cropView = new CropView(this.context, this.imagePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, this.bitmap, 1);
-        RelativeLayout v = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
+        RelativeLayout v = getView().findViewById(R.id.crop_view_container);
         // -2 is WRAP_CONTENT. Rules 14 and 15 with -1 (TRUE) are CENTER_HORIZONTAL and
         // CENTER_VERTICAL, which center the crop view in its container.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
@@ -168,21 +168,21 @@ public class CropFragment extends Fragment {
         // Slot i holds the button for mode i. The size must match the eleven ids in
         // myClickHandler, and every id must resolve or the listener loop fails.
         this.modeButtons = new Button[11];
-        this.modeButtons[0] = (Button) getView().findViewById(R.id.button1);
-        this.modeButtons[1] = (Button) getView().findViewById(R.id.button2);
-        this.modeButtons[2] = (Button) getView().findViewById(R.id.button3);
-        this.modeButtons[3] = (Button) getView().findViewById(R.id.button4);
-        this.modeButtons[4] = (Button) getView().findViewById(R.id.button5);
-        this.modeButtons[5] = (Button) getView().findViewById(R.id.button6);
-        this.modeButtons[6] = (Button) getView().findViewById(R.id.button7);
-        this.modeButtons[7] = (Button) getView().findViewById(R.id.button8);
-        this.modeButtons[8] = (Button) getView().findViewById(R.id.button9);
-        this.modeButtons[9] = (Button) getView().findViewById(R.id.button10);
-        this.modeButtons[10] = (Button) getView().findViewById(R.id.button11);
+        this.modeButtons[0] = getView().findViewById(R.id.button1);
+        this.modeButtons[1] = getView().findViewById(R.id.button2);
+        this.modeButtons[2] = getView().findViewById(R.id.button3);
+        this.modeButtons[3] = getView().findViewById(R.id.button4);
+        this.modeButtons[4] = getView().findViewById(R.id.button5);
+        this.modeButtons[5] = getView().findViewById(R.id.button6);
+        this.modeButtons[6] = getView().findViewById(R.id.button7);
+        this.modeButtons[7] = getView().findViewById(R.id.button8);
+        this.modeButtons[8] = getView().findViewById(R.id.button9);
+        this.modeButtons[9] = getView().findViewById(R.id.button10);
+        this.modeButtons[10] = getView().findViewById(R.id.button11);
         for (Button button : this.modeButtons) {
             button.setOnClickListener(this.clickListener);
         }
-        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(this.clickListener);
+        getView().findViewById(R.id.button_ok).setOnClickListener(this.clickListener);
         getView().findViewById(R.id.button_apply_action).setOnClickListener(this.clickListener);
         getView().findViewById(R.id.button_cancel_action).setOnClickListener(this.clickListener);
         // This must run after the array is filled, since selectMode walks every slot.

@@ -427,10 +427,10 @@ public class FrameActivity extends FragmentActivity {
         // and the index must be below 4.
         if (toolButtons == null) {
             toolButtons = new Button[4];
-            toolButtons[0] = (Button) findViewById(R.id.button_pip);
-            toolButtons[1] = (Button) findViewById(R.id.button_pip_layout);
-            toolButtons[2] = (Button) findViewById(R.id.button_pip_blender);
-            toolButtons[3] = (Button) findViewById(R.id.button_pip_blur);
+            toolButtons[0] = findViewById(R.id.button_pip);
+            toolButtons[1] = findViewById(R.id.button_pip_layout);
+            toolButtons[2] = findViewById(R.id.button_pip_blender);
+            toolButtons[3] = findViewById(R.id.button_pip_blur);
         }
 
         // change unhighlighted view
@@ -806,7 +806,7 @@ public class FrameActivity extends FragmentActivity {
      * Open crop fragment
      */
     void openCropFragment() {
-        FrameLayout cropLayout = (FrameLayout) findViewById(R.id.crop_fragment_container);
+        FrameLayout cropLayout = findViewById(R.id.crop_fragment_container);
         cropLayout.bringToFront();
         // An existing fragment with this tag is reused and given a fresh callback and bitmap.
         cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
@@ -1222,7 +1222,7 @@ public class FrameActivity extends FragmentActivity {
         }
 
         if (null == textAndStickerViewContainer) {
-            textAndStickerViewContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+            textAndStickerViewContainer = findViewById(R.id.sticker_view_container);
             textAndStickerViewContainer.bringToFront();
         }
 

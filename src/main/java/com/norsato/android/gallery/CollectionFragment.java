@@ -233,7 +233,7 @@ public class CollectionFragment extends Fragment {
         adView = new AdView(getActivity());
         adView.setAdUnitId(AdConfig.getBannerAdUnitId(getActivity()));
         adView.setAdSize(AdSize.SMART_BANNER);
-        FrameLayout adsFrameLayout = (FrameLayout) view.findViewById(R.id.adv_collection_fragment);
+        FrameLayout adsFrameLayout = view.findViewById(R.id.adv_collection_fragment);
         adsFrameLayout.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -135,11 +135,11 @@ public class GalleryAdapter extends BaseAdapter {
 
       Container = inflater.inflate(R.layout.gridview_item, null);
       holder = new ViewHolder();
-      holder.pathText = (TextView) Container.findViewById(R.id.textView_path);
-      holder.countText = (TextView) Container.findViewById(R.id.textViewCount);
-      holder.thumbnail = (ImageView) Container.findViewById(R.id.imageView);
+      holder.pathText = Container.findViewById(R.id.textView_path);
+      holder.countText = Container.findViewById(R.id.textViewCount);
+      holder.thumbnail = Container.findViewById(R.id.imageView);
       holder.textContainer = Container.findViewById(R.id.grid_item_text_container);
-      holder.selectedCountText = (TextView) Container.findViewById(R.id.textViewSelectedItemCount);
+      holder.selectedCountText = Container.findViewById(R.id.textViewSelectedItemCount);
       Container.setTag(holder);
     } else {
       holder = (ViewHolder) Container.getTag();

@@ -601,7 +601,7 @@ public class SquareArtFragment extends Fragment {
                 thumbLimit, EffectResources.getItemSize(activity));
 		filterAdapter.setOnItemChangedListener(new FilterIndexListener());
 
-        RecyclerView borderRecyclerView = (RecyclerView) getView().findViewById(R.id.border_RecyclerView); // Recycler view
+        RecyclerView borderRecyclerView = getView().findViewById(R.id.border_RecyclerView); // Recycler view
         LinearLayoutManager layoutManagerTen = new LinearLayoutManager(context);
 
         layoutManagerTen.setOrientation(LinearLayoutManager.HORIZONTAL); // Horizontal layout
@@ -609,7 +609,7 @@ public class SquareArtFragment extends Fragment {
         borderRecyclerView.setAdapter(borderAdapter);
         borderRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView textureRecyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView); // Recycler view
+        RecyclerView textureRecyclerView = getView().findViewById(R.id.texture_RecyclerView); // Recycler view
         LinearLayoutManager layoutManagerFifteen = new LinearLayoutManager(context);
 
         layoutManagerFifteen.setOrientation(LinearLayoutManager.HORIZONTAL); // Horizontal layout
@@ -617,7 +617,7 @@ public class SquareArtFragment extends Fragment {
         textureRecyclerView.setAdapter(textureAdapter);
         textureRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		RecyclerView overlayRecyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView); // Recycler view
+		RecyclerView overlayRecyclerView = getView().findViewById(R.id.overlay_RecyclerView); // Recycler view
 		LinearLayoutManager layoutManagerTwenty = new LinearLayoutManager(context);
 
 		layoutManagerTwenty.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -625,7 +625,7 @@ public class SquareArtFragment extends Fragment {
 		overlayRecyclerView.setAdapter(overlayAdapter);
 		overlayRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView filterRecyclerView = (RecyclerView) getView().findViewById(R.id.filter_RecyclerView); // Recycler view
+        RecyclerView filterRecyclerView = getView().findViewById(R.id.filter_RecyclerView); // Recycler view
         LinearLayoutManager layoutManagerTwentyFifth = new LinearLayoutManager(context);
 
         layoutManagerTwentyFifth.setOrientation(LinearLayoutManager.HORIZONTAL); // Horizontal layout
@@ -1335,7 +1335,7 @@ public class SquareArtFragment extends Fragment {
 			// The hint view and its layout params are looked up once and reused by all three
 			// callbacks.
 			if(seekBarHint == null){
-				seekBarHint = (TextView) getView().findViewById(R.id.seekbar_hint);
+				seekBarHint = getView().findViewById(R.id.seekbar_hint);
 			}
 			if(hintLayoutParams == null){
 				hintLayoutParams = (LinearLayout.LayoutParams)seekBarHint.getLayoutParams();
@@ -1374,7 +1374,7 @@ public class SquareArtFragment extends Fragment {
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			if(seekBarHint == null){
-				seekBarHint = (TextView) getView().findViewById(R.id.seekbar_hint);
+				seekBarHint = getView().findViewById(R.id.seekbar_hint);
 			}
 			seekBarHint.setVisibility(View.VISIBLE);
 		}
@@ -1382,7 +1382,7 @@ public class SquareArtFragment extends Fragment {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if(seekBarHint == null){
-				seekBarHint = (TextView) getView().findViewById(R.id.seekbar_hint);
+				seekBarHint = getView().findViewById(R.id.seekbar_hint);
 			}
 			seekBarHint.setVisibility(View.INVISIBLE);
 			requestRender();
@@ -1591,27 +1591,27 @@ public class SquareArtFragment extends Fragment {
 	private void updateLabel(int index) {
 		if (effectButtons == null) {
 			effectButtons = new Button[14];
-			effectButtons[0] = (Button) getView().findViewById(R.id.button_fx);
-			effectButtons[1] = (Button) getView().findViewById(R.id.button_frame);
-			effectButtons[2] = (Button) getView().findViewById(R.id.button_light);
-			effectButtons[3] = (Button) getView().findViewById(
+			effectButtons[0] = getView().findViewById(R.id.button_fx);
+			effectButtons[1] = getView().findViewById(R.id.button_frame);
+			effectButtons[2] = getView().findViewById(R.id.button_light);
+			effectButtons[3] = getView().findViewById(
 					R.id.button_texture);
-			effectButtons[4] = (Button) getView().findViewById(
+			effectButtons[4] = getView().findViewById(
 					R.id.button_brightness);
 			// Slots 5 and 6 hold temperature and contrast, matching the category numbers
 			// onButtonClick passes to showCategory.
-			effectButtons[6] = (Button) getView().findViewById(
+			effectButtons[6] = getView().findViewById(
 					R.id.button_contrast);
-			effectButtons[5] = (Button) getView().findViewById(
+			effectButtons[5] = getView().findViewById(
 					R.id.button_temperature);
-			effectButtons[7] = (Button) getView().findViewById(
+			effectButtons[7] = getView().findViewById(
 					R.id.button_saturation);
-			effectButtons[8] = (Button) getView().findViewById(R.id.button_tint);
-			effectButtons[9] = (Button) getView().findViewById(R.id.button_sharpen);
-			effectButtons[10] = (Button) getView().findViewById(R.id.button_blur);
-            effectButtons[11] = (Button) getView().findViewById(R.id.button_highlights);
-            effectButtons[12] = (Button) getView().findViewById(R.id.button_shadows);
-			effectButtons[13] = (Button) getView().findViewById(R.id.button_tilt_shift);
+			effectButtons[8] = getView().findViewById(R.id.button_tint);
+			effectButtons[9] = getView().findViewById(R.id.button_sharpen);
+			effectButtons[10] = getView().findViewById(R.id.button_blur);
+            effectButtons[11] = getView().findViewById(R.id.button_highlights);
+            effectButtons[12] = getView().findViewById(R.id.button_shadows);
+			effectButtons[13] = getView().findViewById(R.id.button_tilt_shift);
 		}
 
 		// -1, used by tilt shift, leaves the label unchanged.
@@ -1739,14 +1739,14 @@ public class SquareArtFragment extends Fragment {
         // setupAdapters reads params, so params must be settled first.
         setupAdapters();
 
-        viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
-        controlContainer = (ViewFlipper) getView().findViewById(R.id.control_container);
+        viewSwitcher = getView().findViewById(R.id.viewswitcher);
+        controlContainer = getView().findViewById(R.id.control_container);
 
         slideInLeft = AnimationUtils.loadAnimation(activity, R.anim.anim_slide_in_left);
         slideOutLeft = AnimationUtils.loadAnimation(activity, R.anim.anim_slide_out_left);
         slideInRight = AnimationUtils.loadAnimation(activity, R.anim.anim_slide_in_right);
         slideOutRight = AnimationUtils.loadAnimation(activity, R.anim.anim_slide_out_right);
-        currentLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
+        currentLabel = getView().findViewById(R.id.lib_current_adjustmen_label);
 
         // showCategory switches viewSwitcher to child 0, and the next line returns setup to the
         // main menu at child 1. initializing is still true here, so indexListener is not notified.
@@ -1763,7 +1763,7 @@ public class SquareArtFragment extends Fragment {
             patternCallback.onReady();
         }
 
-        adjustSeekBar = (SeekBar) getView().findViewById(R.id.seek_bar_adjustment);
+        adjustSeekBar = getView().findViewById(R.id.seek_bar_adjustment);
         adjustSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
         lightFilterHelper = new LightFilterHelper(context);

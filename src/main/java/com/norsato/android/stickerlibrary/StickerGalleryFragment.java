@@ -121,7 +121,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     }
 
     private void setupGrid() {
-        gridView = (GridView) getView().findViewById(R.id
+        gridView = getView().findViewById(R.id
                 .gridView);
         if (stickerGroups == null) {
             loadStickerGroups();
@@ -504,7 +504,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                 gridAdapter.stickers[position].selectedCount = 0;
             }
             // Only the tapped cell's mark is updated, without rebuilding the whole grid.
-            ImageView view2 = (ImageView) view.findViewById(R.id.
+            ImageView view2 = view.findViewById(R.id.
                     image_view_item_selected);
             if (view2.getVisibility() == View.INVISIBLE &&
                     gridAdapter.stickers[position].selectedCount == 1) {

@@ -59,9 +59,9 @@ public class StickerNavAdapter extends BaseAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             view = inflater.inflate(R.layout.item_sticker_nav_list, viewGroup, false);
             holder = new ViewHolder();
-            holder.label = (TextView) view.findViewById(R.id.nav_list_text);
-            holder.icon = (ImageView) view.findViewById(R.id.nav_list_image);
-            holder.newBadge = (ImageView) view.findViewById(R.id.nav_list_new_badge);
+            holder.label = view.findViewById(R.id.nav_list_text);
+            holder.icon = view.findViewById(R.id.nav_list_image);
+            holder.newBadge = view.findViewById(R.id.nav_list_new_badge);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

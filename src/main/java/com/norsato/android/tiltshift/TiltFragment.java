@@ -52,16 +52,16 @@ public class TiltFragment extends Fragment {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
-        FrameLayout tiltViewContainer = (FrameLayout) root.findViewById(R.id.tilt_view_container);
+        FrameLayout tiltViewContainer = root.findViewById(R.id.tilt_view_container);
         tiltViewContainer.addView(tiltView, lp);
 
-        Button noneBtn = (Button) root.findViewById(R.id.tilt_button_none);
+        Button noneBtn = root.findViewById(R.id.tilt_button_none);
         noneBtn.setOnClickListener(clickListener);
 
-        Button rdlBtn = (Button) root.findViewById(R.id.tilt_button_radial);
+        Button rdlBtn = root.findViewById(R.id.tilt_button_radial);
         rdlBtn.setOnClickListener(clickListener);
 
-        Button blncBtn = (Button) root.findViewById(R.id.tilt_button_linear);
+        Button blncBtn = root.findViewById(R.id.tilt_button_linear);
         blncBtn.setOnClickListener(clickListener);
 
         // The order none, radial, linear is what getIndex() indexes into. Reordering these lines
