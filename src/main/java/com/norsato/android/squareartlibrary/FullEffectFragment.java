@@ -168,7 +168,7 @@ public class FullEffectFragment extends Fragment {
                 return;
             } else {
                 mTxtTitle.setText(getString(R.string.bp_fragment_effect_title));
-                filterFragment.cancelEdit();
+                filterFragment.keepChanges();
             }
         } else if (id == R.id.button_lib_cancel) {
             if (!hasPendingChange) {
@@ -177,7 +177,7 @@ public class FullEffectFragment extends Fragment {
                 return;
             } else {
                 mTxtTitle.setText(getString(R.string.bp_fragment_effect_title));
-                filterFragment.confirmChanges();
+                filterFragment.discardChanges();
             }
         } else {
             // When header is null, it is looked up again by id before use.
@@ -193,7 +193,7 @@ public class FullEffectFragment extends Fragment {
             filterFragment.onButtonClick(id);
             return;
         }
-        // Reached only after cancelEdit or confirmChanges, so the next apply or cancel closes
+        // Reached only after keepChanges or discardChanges, so the next apply or cancel closes
         // the fragment.
         hasPendingChange = false;
     }

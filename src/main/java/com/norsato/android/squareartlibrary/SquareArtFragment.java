@@ -71,7 +71,7 @@ public class SquareArtFragment extends Fragment {
 	int thumbSaveSize;
 	
 	// when set, the effect resources are released on create
-	static boolean resourcesRetained;
+	static boolean releaseResourcesOnCreate;
 
 	int pendingIndex = 0;
 
@@ -647,7 +647,7 @@ public class SquareArtFragment extends Fragment {
 	 * Rolls params back to the backup taken on the last button press and redraws. When nothing
 	 * changed, it skips both the resync and the render.
 	 */
-	private void commitChanges() {
+	private void revertChanges() {
 		if (params.differsFrom(backupParams)) {
 			params.copyFrom(backupParams);
 
@@ -684,7 +684,7 @@ public class SquareArtFragment extends Fragment {
 		if (viewSwitcher.getDisplayedChild() != 0)
 			return false;
 
-		commitChanges();
+		revertChanges();
 		viewSwitcher.setDisplayedChild(1);
 		return true;
 	}
@@ -734,8 +734,8 @@ public class SquareArtFragment extends Fragment {
 	 * restore the backed-up params if they were changed and render again
 	 * return to main menu
 	 */
-	public void confirmChanges() {
-		commitChanges();
+	public void discardChanges() {
+		revertChanges();
 		viewSwitcher.setDisplayedChild(1);
 	}
 
@@ -743,8 +743,8 @@ public class SquareArtFragment extends Fragment {
 	 * store the current params as the backup
 	 * return to main menu
 	 */
-	public void cancelEdit() {
-		// Making the current params the backup means a later commitChanges finds no difference and
+	public void keepChanges() {
+		// Making the current params the backup means a later revertChanges finds no difference and
 		// keeps the edits.
 		backupParams.copyFrom(params);
 		viewSwitcher.setDisplayedChild(1);
@@ -1678,7 +1678,7 @@ public class SquareArtFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (resourcesRetained) {
+        if (releaseResourcesOnCreate) {
             EffectResources.release(getActivity());
         }
 
@@ -2005,7 +2005,7 @@ public class SquareArtFragment extends Fragment {
         } else if (id == R.id.button_auto_set_parameters) {
             autoSetParameters();
         } else if (id == R.id.button_lib_cancel) {
-            commitChanges();
+            revertChanges();
             viewSwitcher.setDisplayedChild(1);
         } else if (id == R.id.button_lib_ok) {
             // OK keeps the edits as they are and does not render.
