@@ -67,7 +67,7 @@ public class SquareArtFragment extends Fragment {
 		void onBitmapReady(Bitmap bitmap);
 	}
 	
-	// the thumb size for saving MyRecyclerViewAdaptere
+	// list thumbnail size (lib_thumb_save_size)
 	int thumbSaveSize;
 	
 	// when set, the effect resources are released on create
@@ -126,7 +126,7 @@ public class SquareArtFragment extends Fragment {
 	Activity activity;
 
 	/**
-	 * Four analysis results, read in autoSetParameters as median, mean, stdDev and sigmaFactor.
+	 * Four analysis results, read in autoSetParameters as median, mean, stdDev and redBlueRatio.
 	 */
 	int autoParamCount = 4;
 	float[] autoParams;
@@ -134,7 +134,7 @@ public class SquareArtFragment extends Fragment {
 	//for textbounds calculation
 	Rect textBounds = new Rect();
 	
-	// mainFragment interface
+	// receives each rendered bitmap
 	BitmapCallback callback;  
 	FullEffectFragment.OnHeaderVisibilityListener headerListener;
 	FullEffectFragment.OnIndexSelectedListener indexListener;
@@ -198,7 +198,7 @@ public class SquareArtFragment extends Fragment {
 		// here. Otherwise index is filterIndex − 1: 1 is grayscale, 2 sepia, 3 applyFilter3.
 		// Negative input matches no branch, and API level 7 skips every filter.
 		int index = (filterIndex >= 34 ? 0 : filterIndex) - 1;
-		if (Build.VERSION.SDK_INT != 7 && index != -1) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.ECLAIR_MR1 && index != -1) {
 			if (index == 0) {
 				applyGrayscale(bitmap);
 			} else if (index == 1) {
@@ -602,34 +602,34 @@ public class SquareArtFragment extends Fragment {
 		filterAdapter.setOnItemChangedListener(new FilterIndexListener());
 
         RecyclerView borderRecyclerView = getView().findViewById(R.id.border_RecyclerView); // Recycler view
-        LinearLayoutManager layoutManagerTen = new LinearLayoutManager(context);
+        LinearLayoutManager borderLayoutManager = new LinearLayoutManager(context);
 
-        layoutManagerTen.setOrientation(LinearLayoutManager.HORIZONTAL); // Horizontal layout
-        borderRecyclerView.setLayoutManager(layoutManagerTen);
+        borderLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL); // Horizontal layout
+        borderRecyclerView.setLayoutManager(borderLayoutManager);
         borderRecyclerView.setAdapter(borderAdapter);
         borderRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         RecyclerView textureRecyclerView = getView().findViewById(R.id.texture_RecyclerView); // Recycler view
-        LinearLayoutManager layoutManagerFifteen = new LinearLayoutManager(context);
+        LinearLayoutManager textureLayoutManager = new LinearLayoutManager(context);
 
-        layoutManagerFifteen.setOrientation(LinearLayoutManager.HORIZONTAL); // Horizontal layout
-        textureRecyclerView.setLayoutManager(layoutManagerFifteen);
+        textureLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL); // Horizontal layout
+        textureRecyclerView.setLayoutManager(textureLayoutManager);
         textureRecyclerView.setAdapter(textureAdapter);
         textureRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		RecyclerView overlayRecyclerView = getView().findViewById(R.id.overlay_RecyclerView); // Recycler view
-		LinearLayoutManager layoutManagerTwenty = new LinearLayoutManager(context);
+		LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(context);
 
-		layoutManagerTwenty.setOrientation(LinearLayoutManager.HORIZONTAL);
-		overlayRecyclerView.setLayoutManager(layoutManagerTwenty);
+		overlayLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		overlayRecyclerView.setLayoutManager(overlayLayoutManager);
 		overlayRecyclerView.setAdapter(overlayAdapter);
 		overlayRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         RecyclerView filterRecyclerView = getView().findViewById(R.id.filter_RecyclerView); // Recycler view
-        LinearLayoutManager layoutManagerTwentyFifth = new LinearLayoutManager(context);
+        LinearLayoutManager filterLayoutManager = new LinearLayoutManager(context);
 
-        layoutManagerTwentyFifth.setOrientation(LinearLayoutManager.HORIZONTAL); // Horizontal layout
-        filterRecyclerView.setLayoutManager(layoutManagerTwentyFifth);
+        filterLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL); // Horizontal layout
+        filterRecyclerView.setLayoutManager(filterLayoutManager);
         filterRecyclerView.setAdapter(filterAdapter);
         filterRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -700,30 +700,30 @@ public class SquareArtFragment extends Fragment {
 	 * Unknown adjustIndex values leave the seek bar at the neutral 50.
 	 */
 	void syncSeekBar() {
-		int brightness = 50;
+		int progress = 50;
 		if (params.adjustIndex == 0) {
-			brightness = params.getBrightness();
+			progress = params.getBrightness();
 		} else if (params.adjustIndex == 1) {
-			brightness = params.getContrast();
+			progress = params.getContrast();
 		} else if (params.adjustIndex == 2) {
-			brightness = params.getTemperature();
+			progress = params.getTemperature();
 		} else if (params.adjustIndex == 3) {
-			brightness = params.saturation;
+			progress = params.saturation;
 		} else if (params.adjustIndex == 4) {
-			brightness = params.getTint();
+			progress = params.getTint();
 		} else if(params.adjustIndex == 5){
-			brightness = params.getSharpen();
+			progress = params.getSharpen();
 		} else if (params.adjustIndex == 6) {
-			brightness = params.getBlur();
+			progress = params.getBlur();
 		} else if (params.adjustIndex == 7) {
-			brightness = params.getHighlights();
+			progress = params.getHighlights();
 		} else if (params.adjustIndex == 8) {
-			brightness = params.getShadows();
+			progress = params.getShadows();
 		}
 
 		// When the value changes, this also fires the seek bar listener, which writes it back into
 		// the same param. That is why adjustIndex must be set before this call.
-		adjustSeekBar.setProgress(brightness);
+		adjustSeekBar.setProgress(progress);
 	}
 
 	public void requestRender() {
@@ -832,7 +832,7 @@ public class SquareArtFragment extends Fragment {
 			try {
 				// Any exception from starting the task is swallowed, so that render is simply
 				// skipped.
-				renderTask.execute(new Void[0]);
+				renderTask.execute();
 			} catch (Exception ex) {
 				// rendering is skipped if the task cannot be started
 			}
@@ -860,7 +860,7 @@ public class SquareArtFragment extends Fragment {
 		 * This cache lasts only for one task. startRender builds a new RenderTask each time, so
 		 * each render starts with no preview.
 		 */
-		int previewIndex = -1;
+		int previewLevel = -1;
 		Bitmap previewBitmap;
 		Matrix scaleMatrix = new Matrix();
 		Paint previewPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -871,9 +871,9 @@ public class SquareArtFragment extends Fragment {
 		 * 
 		 * @return the preview bitmap
 		 */
-		public Bitmap getPreview(int blurLevel) {
+		public Bitmap getPreview(int glowLevel) {
 			// if don't need to regenerate preview bitmap, return the preview
-			if (previewIndex == blurLevel && previewBitmap != null) {
+			if (previewLevel == glowLevel && previewBitmap != null) {
 				return previewBitmap;
 			}
 
@@ -889,12 +889,7 @@ public class SquareArtFragment extends Fragment {
 					width += 1;
 				if (height % 2 == 1)
 					height += 1;
-				if (Build.VERSION.SDK_INT < 12) {
-					BitmapFactory.Options opts = new BitmapFactory.Options();
-					opts.inDither = true;
-					opts.inScaled = false;
-					opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-					opts.inPurgeable = true;
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 					previewBitmap = BlurHelper.scale(sourceBitmap,
 							width, height, false);
 				} else {
@@ -911,14 +906,14 @@ public class SquareArtFragment extends Fragment {
 				comboImage.drawBitmap(sourceBitmap, scaleMatrix, previewPaint);
 			}
 
-			applyLayer(previewBitmap, blurLevel);
-			previewIndex = blurLevel;
+			applyLayer(previewBitmap, glowLevel);
+			previewLevel = glowLevel;
 			return previewBitmap;
 		}
 
 		@Override
 		protected Void doInBackground(Void... indices) {
-			if (SquareArtFragment.this.isAdded()) {
+			if (isAdded()) {
 				// initialize working bitmap and canvas
 				if (workingBitmap == null) {
 					// The first render makes a mutable ARGB_8888 copy, and later renders redraw
@@ -950,7 +945,7 @@ public class SquareArtFragment extends Fragment {
 				if (params.tiltSettings != null
 						&& params.tiltSettings.mode != TiltSettings.TiltMode.NONE
 						&& blurredBitmap == null) {
-					ensureBlurred(SquareArtFragment.this.getActivity());
+					ensureBlurred(getActivity());
 				}
 
 				// draw tilt shift
@@ -964,7 +959,7 @@ public class SquareArtFragment extends Fragment {
 					applyBaseEffect(workingBitmap);
 				}
 
-				if (SquareArtFragment.this.isAdded()) {
+				if (isAdded()) {
 					applyEffects(workingBitmap);
 					return null;
 				}
@@ -982,7 +977,7 @@ public class SquareArtFragment extends Fragment {
 			// Indices 0 to 33 are the built-in filters. From 34 on they go to LightFilterHelper
 			// shifted by 34, so filterIndex 36 selects light filter 2.
 			if (params.filterIndex <= 33) {
-				SquareArtFragment.applyEffect(params.filterIndex, effectBitmap);
+				applyEffect(params.filterIndex, effectBitmap);
 			} else {
 				if (lightFilterHelper == null) {
 					lightFilterHelper = new LightFilterHelper(context);
@@ -1007,9 +1002,7 @@ public class SquareArtFragment extends Fragment {
 
 			// apply blur for blur filters, sharpen below 0
 			if (params.blurAmount != 0) {
-				System.nanoTime();
-				SquareArtFragment
-						.applyEffectWithStrength(
+				applyEffectWithStrength(
 								effectBitmap,
 								18,
 								params.blurAmount);
@@ -1020,7 +1013,7 @@ public class SquareArtFragment extends Fragment {
 			// loadOverlay returns null for index 0 or an index past overlayImages, so no overlay
 			// is drawn then.
 			if (tempOverlay != null && !tempOverlay.isRecycled()) {
-                if(Build.VERSION.SDK_INT > 10 || getOverlayBlend(overlayAdapter.getSelectedPosition()) != 0){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 || getOverlayBlend(overlayAdapter.getSelectedPosition()) != 0){
                     drawBlend(
                             tempOverlay,
                             effectBitmap,
@@ -1049,18 +1042,18 @@ public class SquareArtFragment extends Fragment {
 			}
 		}
 
-		void applyParams(Bitmap params) {
+		void applyParams(Bitmap bitmap) {
 
 				applyAdjustments(
-						params,
-						SquareArtFragment.this.params.brightness,
-						SquareArtFragment.this.params.contrast,
-						SquareArtFragment.this.params.saturation,
-						SquareArtFragment.this.params.getWarmth(),
-						SquareArtFragment.this.params.getExposure(),
-						SquareArtFragment.this.params.getHue(),
-						SquareArtFragment.this.params.vignette,
-						SquareArtFragment.this.params.grain);
+						bitmap,
+						params.brightness,
+						params.contrast,
+						params.saturation,
+						params.getWarmth(),
+						params.getExposure(),
+						params.getHue(),
+						params.vignette,
+						params.grain);
 		}
 
 		// dismiss the dialog, then hand the resulting bitmap to the callback
@@ -1075,7 +1068,7 @@ public class SquareArtFragment extends Fragment {
 			}
 
 			// callback must be set through setCallback before a render reaches this point.
-			if (SquareArtFragment.this.isAdded()) {
+			if (isAdded()) {
 				callback.onBitmapReady(workingBitmap);
 			}
 		}
@@ -1116,9 +1109,9 @@ public class SquareArtFragment extends Fragment {
 	}
 
 	/*
-	 * draws the given pattern index on the sourceBitmap at active position
+	 * draws the border with the given index over target
 	 */
-	public void drawPattern(Bitmap sourceBitmap, int patternIndex,
+	public void drawPattern(Bitmap target, int patternIndex,
 			boolean thumbnail) {
 		// Serializes border drawing on this fragment, since the render task calls it from a
 		// background thread.
@@ -1145,20 +1138,20 @@ public class SquareArtFragment extends Fragment {
 					// The pattern is stretched on each axis to cover the target, so aspect ratio
 					// is not kept. A 500 x 500 pattern on a 1000 x 800 bitmap scales by 2.0 and
 					// 1.6.
-					float scaleX = (float) sourceBitmap.getWidth()
+					float scaleX = (float) target.getWidth()
 							/ patternBitmap.getWidth();
-					float scaleY = (float) sourceBitmap.getHeight()
+					float scaleY = (float) target.getHeight()
 							/ patternBitmap.getHeight();
 
 					scaleMatrix.reset();
 
-					Canvas comboImage = new Canvas(sourceBitmap);
+					Canvas comboImage = new Canvas(target);
 					scaleMatrix.postScale(scaleX, scaleY);
 					comboImage.drawBitmap(patternBitmap, scaleMatrix, drawPaint);
 					// The decoded pattern belongs to this method and is recycled as soon as it is
 					// drawn.
 					if (patternBitmap != null
-							&& sourceBitmap != patternBitmap) {
+							&& target != patternBitmap) {
 						patternBitmap.recycle();
 						patternBitmap = null;
 					}
@@ -1172,33 +1165,32 @@ public class SquareArtFragment extends Fragment {
 	 * SupressLint since the API issue is handled by checking version
 	 */
 	@SuppressLint("NewApi")
-	public void drawTexture(Bitmap sourceBitmap, int patternIndex,
+	public void drawTexture(Bitmap target, int textureIndex,
 			boolean thumbnail) {
-		if (patternIndex != 0 && isAdded()) {
+		if (textureIndex != 0 && isAdded()) {
 
 			Paint drawPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-			PorterDuff.Mode type = null;{
-				// PorterDuff.Mode.OVERLAY exists only from API 11, so overlay textures fall back
-				// to MULTIPLY on API 10 and below. Any other blend mode draws as SCREEN.
-				if(EffectResources.blendModes[patternIndex] == EffectResources.blendPlain){
-					type = PorterDuff.Mode.MULTIPLY;
-				}else if (EffectResources.blendModes[patternIndex] == EffectResources.blendOverlay && Build.VERSION.SDK_INT > 10) {
-					type = PorterDuff.Mode.OVERLAY;
-				}else if (EffectResources.blendModes[patternIndex] == EffectResources.blendOverlay && Build.VERSION.SDK_INT <= 10) {
-					type = PorterDuff.Mode.MULTIPLY;
-				}else {
-					type = PorterDuff.Mode.SCREEN;
-				}
+			PorterDuff.Mode type;
+			// PorterDuff.Mode.OVERLAY exists only from API 11, so overlay textures fall back
+			// to MULTIPLY on API 10 and below. Any other blend mode draws as SCREEN.
+			if(EffectResources.blendModes[textureIndex] == EffectResources.blendPlain){
+				type = PorterDuff.Mode.MULTIPLY;
+			}else if (EffectResources.blendModes[textureIndex] == EffectResources.blendOverlay && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+				type = PorterDuff.Mode.OVERLAY;
+			}else if (EffectResources.blendModes[textureIndex] == EffectResources.blendOverlay && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
+				type = PorterDuff.Mode.MULTIPLY;
+			}else {
+				type = PorterDuff.Mode.SCREEN;
 			}
 			drawPaint.setXfermode(new PorterDuffXfermode(type));
 
 			Matrix scaleMatrix = new Matrix();
-			Bitmap patternBitmap;
+			Bitmap textureBitmap;
 
 			if (thumbnail) {
-				patternBitmap = BitmapFactory.decodeResource(getResources(),
-						EffectResources.textureThumbnails[patternIndex]);
+				textureBitmap = BitmapFactory.decodeResource(getResources(),
+						EffectResources.textureThumbnails[textureIndex]);
 			} else {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// At a pixel budget of 10,240,000 or less, the texture is decoded at half size on
@@ -1206,34 +1198,34 @@ public class SquareArtFragment extends Fragment {
 				// so a 2000 x 2000 texture decoded at 1000 x 1000 is stretched by 2 and still
 				// covers the target.
 				options.inSampleSize = EffectResources
-						.getPixelBudget() > 1.024E07 ? 1
+						.getPixelBudget() > 10240000 ? 1
 						: 2;
-				patternBitmap = BitmapFactory.decodeResource(getResources(),
-						EffectResources.textureImages[patternIndex], options);
+				textureBitmap = BitmapFactory.decodeResource(getResources(),
+						EffectResources.textureImages[textureIndex], options);
 			}
-			float scaleX = (float) sourceBitmap.getWidth()
-					/ patternBitmap.getWidth();
-			float scaleY = (float) sourceBitmap.getHeight()
-					/ patternBitmap.getHeight();
+			float scaleX = (float) target.getWidth()
+					/ textureBitmap.getWidth();
+			float scaleY = (float) target.getHeight()
+					/ textureBitmap.getHeight();
 
 			scaleMatrix.reset();
 
-			Canvas comboImage = new Canvas(sourceBitmap);
+			Canvas comboImage = new Canvas(target);
 			scaleMatrix.postScale(scaleX, scaleY);
-			comboImage.drawBitmap(patternBitmap, scaleMatrix, drawPaint);
-			if (patternBitmap != null && sourceBitmap != patternBitmap) {
-				patternBitmap.recycle();
-				patternBitmap = null;
+			comboImage.drawBitmap(textureBitmap, scaleMatrix, drawPaint);
+			if (textureBitmap != null && target != textureBitmap) {
+				textureBitmap.recycle();
+				textureBitmap = null;
 			}
 		}
 
 	}
 
 	/**
-	 * @param id of the overlay to load
+	 * @param overlayIndex of the overlay to load
 	 * load a given overlay
 	 */
-	Bitmap loadOverlay(int id) {
+	Bitmap loadOverlay(int overlayIndex) {
 		// Returns null for index 0, an out-of-range index, or when the guard below fails.
 		// Otherwise the caller receives a new bitmap.
 		Bitmap returnVal = null;
@@ -1242,10 +1234,10 @@ public class SquareArtFragment extends Fragment {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			options.inSampleSize = EffectResources
-					.getPixelBudget() > 1.024E07 ? 1 : 2;
-			if (id > 0 && id < EffectResources.overlayImages.length) {
+					.getPixelBudget() > 10240000 ? 1 : 2;
+			if (overlayIndex > 0 && overlayIndex < EffectResources.overlayImages.length) {
 				returnVal = BitmapFactory.decodeResource(getResources(),
-						EffectResources.overlayImages[id], options);
+						EffectResources.overlayImages[overlayIndex], options);
 
 				// convert to ARGB_8888 if the decoder used another config
 				if (returnVal.getConfig() != Bitmap.Config.ARGB_8888) {
@@ -1287,7 +1279,7 @@ public class SquareArtFragment extends Fragment {
 	 * used to stack the overlay on API 10 and below
 	 */
 	@SuppressLint("NewApi")
-	private static Bitmap blendLegacy(Bitmap bmp1, Bitmap bmp2, int blend) {
+	private static Bitmap blendLegacy(Bitmap overlay, Bitmap work, int blend) {
 		return null;
 	}
 
@@ -1303,9 +1295,6 @@ public class SquareArtFragment extends Fragment {
 
 		if(blend == 0)
 			mode = PorterDuff.Mode.OVERLAY;
-				else if (blend == 2) {
-			mode = PorterDuff.Mode.SCREEN;
-		}
 
 		// Blend 2 keeps the default transfer mode, so the overlay is drawn over the work bitmap
 		// normally instead of with SCREEN.
@@ -1341,12 +1330,12 @@ public class SquareArtFragment extends Fragment {
 				hintLayoutParams = (LinearLayout.LayoutParams)seekBarHint.getLayoutParams();
 			}
             // The cast requires the adjustment seek bar to be a CustomSeekBarHint.
-            Rect r = ((CustomSeekBarHint) seekBar).getSeekBarThumb().getBounds();
+            Rect thumbBounds = ((CustomSeekBarHint) seekBar).getSeekBarThumb().getBounds();
             seekBarHint.setText(String.valueOf(progress));
             seekBarHint.getPaint().getTextBounds(seekBarHint.getText().toString(), 0, seekBarHint.getText().length(), textBounds);
             // Centers the hint over the thumb. A thumb centered at x 300 with a 40-pixel-wide
             // label gets a left margin of 280.
-            hintLayoutParams.setMargins(r.centerX() - textBounds.width() / 2, 0, 0, 0);
+            hintLayoutParams.setMargins(thumbBounds.centerX() - textBounds.width() / 2, 0, 0, 0);
             seekBarHint.setLayoutParams(hintLayoutParams);
 
 			// Only params change while dragging; the render waits until onStopTrackingTouch.
@@ -1479,13 +1468,13 @@ public class SquareArtFragment extends Fragment {
 			autoParams = new float[autoParamCount];
 
 			int sampleSize = 1;
-			int pixelating = sourceBitmap.getWidth() * sourceBitmap.getHeight();
+			int pixelCount = sourceBitmap.getWidth() * sourceBitmap.getHeight();
 			// Under 810,000 pixels the source is analyzed at full size, under 4,000,000 at half
 			// size per axis, and above that at a quarter. A 3000 x 2000 source (6,000,000) is
 			// analyzed at 750 x 500.
-			if (pixelating < 810000) {
+			if (pixelCount < 810000) {
 				sampleSize = 1;
-			} else if (pixelating < 4000000) {
+			} else if (pixelCount < 4000000) {
 				sampleSize = 2;
 			} else {
 				sampleSize = 4;
@@ -1501,8 +1490,7 @@ public class SquareArtFragment extends Fragment {
 						h / sampleSize, false);
 
 				// just in case the config isn't recognized
-				if (!(downscaled.getConfig()
-						.compareTo(Bitmap.Config.ARGB_8888) == 0)) {
+				if (downscaled.getConfig() != Bitmap.Config.ARGB_8888) {
 					Bitmap temp = downscaled.copy(Bitmap.Config.ARGB_8888,
 							false);
 					downscaled.recycle();
@@ -1524,7 +1512,7 @@ public class SquareArtFragment extends Fragment {
 		float median = autoParams[0];
 		float mean = autoParams[1];
 		float stdDev = autoParams[2];
-		float sigmaFactor = autoParams[3];
+		float redBlueRatio = autoParams[3];
 
 		// A stdDev within 0.46 to 0.54 keeps brightness at 50, and stdDev 0.3 gives 50 + 45 × 0.2
 		// = 59.
@@ -1537,10 +1525,10 @@ public class SquareArtFragment extends Fragment {
 		// A median of 0.5 gives 60.
 		int saturation = median > 0.1 ?
 				(int) (50 + 20 * median) : 50;
-		// A sigmaFactor within 0.90 to 1.10 keeps 50, and 1.5 gives 45. Values above 2 are capped,
+		// A redBlueRatio within 0.90 to 1.10 keeps 50, and 1.5 gives 45. Values above 2 are capped,
 		// so the lowest result is 40.
-		int temperature = (sigmaFactor < 0.90 || sigmaFactor > 1.10) ?
-				(int) (50 + 10 * (1 - (sigmaFactor > 2 ? 2 : sigmaFactor))) : 50;
+		int temperature = (redBlueRatio < 0.90 || redBlueRatio > 1.10) ?
+				(int) (50 + 10 * (1 - (redBlueRatio > 2 ? 2 : redBlueRatio))) : 50;
 		// The argument order is brightness, saturation, contrast, temperature, unlike the order of
 		// the locals above.
 		setAdjustments(brightness, saturation, contrast, temperature);
@@ -1558,26 +1546,26 @@ public class SquareArtFragment extends Fragment {
 			}
 
 			// determine blur amount
-			float blurness = (float) Math.sqrt(
+			float blurRadius = (float) Math.sqrt(
 					sourceBitmap.getWidth() * sourceBitmap.getWidth() / 2048f
 							/ 2048f) * 15;
 			// Widths below 205 pixels would give a radius under 1.5. The floor keeps it at 1.5,
 			// which reaches blur as 1.
-			if (blurness < 1.5) {
-				blurness = 1.5f;
+			if (blurRadius < 1.5) {
+				blurRadius = 1.5f;
 			}
 
 			blurredBitmap = blurHelper.blur(context, sourceBitmap,
-					(int) blurness);
+					(int) blurRadius);
 		}
 	}
 
 	/**
 	 * updates the source bitmap, recycles the previous blurred and forgets the auto analysis
-	 * @param newBM the new source bitmap
+	 * @param newSource the new source bitmap
 	 */
-	public void replaceSource(Bitmap newBM){
-		setSourceBitmap(newBM);
+	public void replaceSource(Bitmap newSource){
+		setSourceBitmap(newSource);
 		autoParams = null;
 
 		// The blurred bitmap was made from the old source, so it is released and rebuilt on
@@ -1623,23 +1611,22 @@ public class SquareArtFragment extends Fragment {
 	View autoSetButton;
 
     @Override
-    public View onCreateView(LayoutInflater infalter, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle bundle) {
 
 
-        // real library fragment
         thumbSaveSize = (int) getResources().getDimension(R.dimen.lib_thumb_save_size);
-        View v = infalter.inflate(R.layout.layout_horizontal_fragment,
+        View v = inflater.inflate(R.layout.layout_horizontal_fragment,
                 container, false);
 
-        LinearLayout nagivationMenu = (LinearLayout) v
+        LinearLayout navigationMenu = v
                 .findViewById(R.id.ll_fragment_effect_navigation);
 
         // setNavigationVisible must be called before the view is created to take effect.
         if (!navigationVisible) {
-            nagivationMenu.setVisibility(View.GONE);
+            navigationMenu.setVisibility(View.GONE);
         } else {
-            nagivationMenu.setVisibility(View.VISIBLE);
+            navigationMenu.setVisibility(View.VISIBLE);
         }
 
         return v;
@@ -1778,8 +1765,8 @@ public class SquareArtFragment extends Fragment {
     /**
      * applies the base effect to the given bitmap
      */
-    void applyBaseEffect(Bitmap s) {
-        applyEffectWithStrength(s, 18, 0.1f);
+    void applyBaseEffect(Bitmap bitmap) {
+        applyEffectWithStrength(bitmap, 18, 0.1f);
     }
 
     void showCategory(int category) {
@@ -1852,7 +1839,7 @@ public class SquareArtFragment extends Fragment {
             controlContainer.setDisplayedChild(3);
         }
 
-        // This is adjustments controlContainer
+        // The adjustment categories share child 4 of controlContainer.
         if (category == 4 || category == 6 || category == 7 || category == 5
                 || category == 8 || category == 9 || category == 10 || category == 11 || category == 12) {
             updateLabel(category);
