@@ -168,7 +168,7 @@ public class FrameActivity extends FragmentActivity {
     Matrix imageMatrix;
     Matrix previewMatrix;
     Matrix frameMatrix;
-    Matrix overlayMatrix;
+    Matrix maskMatrix;
 
     private InterstitialAd interstitialAd;
     private CropFragment cropFragment;
@@ -194,7 +194,7 @@ public class FrameActivity extends FragmentActivity {
     Bitmap effectBitmap;
     Bitmap sourceBitmap;
     Bitmap blurBitmap;
-    Bitmap backgroundBitmap;
+    Bitmap maskBitmap;
     Bitmap overlayBitmap;
 
     boolean isReady = true;
@@ -231,10 +231,10 @@ public class FrameActivity extends FragmentActivity {
      */
 
     Button[] toolButtons;
-    private float statusBarHeight;
+    private float bannerHeight;
     private int footerHeight;
 
-    AlertDialog interstitialAlertDialog;
+    AlertDialog exitDialog;
     float topOffset;
 
     float bottomOffset;
@@ -387,11 +387,11 @@ public class FrameActivity extends FragmentActivity {
             // Values are applied only when the thumb is released, not while dragging.
             int progressValue = seekBar.getProgress();
             final int id = seekBar.getId();
-            Paint p;
+            Paint paint;
             if (id == R.id.skb_pip_background) {
-                p = editorView.backgroundPaint;
+                paint = editorView.backgroundPaint;
             } else if (id == R.id.skb_pip_foreground) {
-                p = editorView.framePaint;
+                paint = editorView.framePaint;
             } else if (id == R.id.pip_blur_seek_bar) {
 
                 // Blur radius = progress / 4, clamped to 0..25. Example: 60 gives 15, and 120
@@ -412,7 +412,7 @@ public class FrameActivity extends FragmentActivity {
             }
             // Paint.setAlpha takes 0..255, so the foreground and background seek bar ranges must
             // stay in that range.
-            p.setAlpha(progressValue);
+            paint.setAlpha(progressValue);
             editorView.postInvalidate();
         }
     };
@@ -445,11 +445,11 @@ public class FrameActivity extends FragmentActivity {
         }
 
         if (index >= 0) {
-            Button tb = (Button) toolButtons[index];
+            Button newButton = toolButtons[index];
             // change css
-            tb.setBackgroundResource(R.color.red_main);
-            tb.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, WHITE_ICON_IDS[index]), null, null);
-            tb.setTextColor(ContextCompat.getColor(this, R.color.white));
+            newButton.setBackgroundResource(R.color.red_main);
+            newButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, WHITE_ICON_IDS[index]), null, null);
+            newButton.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
 
         // save state
@@ -458,22 +458,22 @@ public class FrameActivity extends FragmentActivity {
 
 
     /**
-     * Update selectedFrame selected
+     * Update the selected frame
      *
      * @param frameNumber
      */
 
     private void selectFrame(final int frameNumber) {
-        int fr = frameNumber;
+        int frameIndex = frameNumber;
 
         // Negative indexes become 0. Index 0 means no frame: no bitmaps are loaded, and the old
-        // overlay and background stay in memory.
-        if (fr < 0) {
-            fr = 0;
+        // overlay and mask stay in memory.
+        if (frameIndex < 0) {
+            frameIndex = 0;
         }
 
-        if (fr == 0) {
-            selectedFrame = fr;
+        if (frameIndex == 0) {
+            selectedFrame = frameIndex;
             if (null != editorView) {
                 editorView.layoutImage();
                 editorView.invalidate();
@@ -483,23 +483,23 @@ public class FrameActivity extends FragmentActivity {
 
         // Indexes past the end are clamped to the last frame, so frameItems must not be empty
         // here.
-        if (fr > frameItems.size() - 1) {
-            fr = frameItems.size() - 1;
+        if (frameIndex > frameItems.size() - 1) {
+            frameIndex = frameItems.size() - 1;
         }
-        selectedFrame = fr;
-        // The old overlay and background are recycled before their replacements are decoded, which
+        selectedFrame = frameIndex;
+        // The old overlay and mask are recycled before their replacements are decoded, which
         // keeps at most one pair alive.
         if (null != overlayBitmap) {
             overlayBitmap.recycle();
         }
 
         overlayBitmap = BitmapFactory.decodeResource(getResources(), frameItems.get(selectedFrame).overlayResId);
-        if (null != backgroundBitmap) {
-            backgroundBitmap.recycle();
+        if (null != maskBitmap) {
+            maskBitmap.recycle();
         }
         // The mask becomes an opaque black bitmap with the mask resource's size. It sets the area
         // where the image shows.
-        backgroundBitmap = loadBackgroundBitmap(frameItems.get(selectedFrame).maskResId);
+        maskBitmap = loadMaskBitmap(frameItems.get(selectedFrame).maskResId);
         if (null != editorView) {
             editorView.layoutImage();
             editorView.invalidate();
@@ -571,7 +571,7 @@ public class FrameActivity extends FragmentActivity {
                 .setNegativeButton(R.string.negative_dialog_button,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface diag, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 request.cancel();
                             }
                         })
@@ -737,7 +737,7 @@ public class FrameActivity extends FragmentActivity {
      * @param resourceId
      * @return
      */
-    Bitmap loadBackgroundBitmap(int resourceId) {
+    Bitmap loadMaskBitmap(int resourceId) {
         Bitmap originalLoadedBitmap = BitmapFactory.decodeResource(getResources(), resourceId);
         Bitmap blackBitmap = createBlackBitmap(originalLoadedBitmap);
         return blackBitmap;
@@ -1067,7 +1067,7 @@ public class FrameActivity extends FragmentActivity {
             this.layoutManager.scrollToPosition(selectedPosition + 1);
         }
 
-        this.statusBarHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
+        this.bannerHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         this.editorView = new EditorView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -1151,8 +1151,8 @@ public class FrameActivity extends FragmentActivity {
 
         // The neutral button (bp_save_image_lib_save_no) finishes without saving. The negative
         // button only closes the dialog.
-        interstitialAlertDialog = builder.create();
-        interstitialAlertDialog.show();
+        exitDialog = builder.create();
+        exitDialog.show();
     }
 
     /**
@@ -1165,10 +1165,10 @@ public class FrameActivity extends FragmentActivity {
             sourceBitmap.recycle();
         }
         sourceBitmap = null;
-        if (backgroundBitmap != null) {
-            backgroundBitmap.recycle();
+        if (maskBitmap != null) {
+            maskBitmap.recycle();
         }
-        backgroundBitmap = null;
+        maskBitmap = null;
         if (overlayBitmap != null) {
             overlayBitmap.recycle();
         }
@@ -1262,7 +1262,7 @@ public class FrameActivity extends FragmentActivity {
         RectF imageBounds = new RectF();
         RectF originalBounds = new RectF();
         private int activePointerId = -1;
-        RectF overlayBounds = new RectF();
+        RectF maskBounds = new RectF();
 
         float viewHeight;
         float viewWidth;
@@ -1436,11 +1436,11 @@ public class FrameActivity extends FragmentActivity {
                     canvas.drawBitmap(sourceBitmap, previewMatrix, null);
                 }
 
-                if ((backgroundBitmap != null) && !backgroundBitmap.isRecycled()) {
-                    // The offscreen layer makes the SRC_IN image draw use only the background
+                if ((maskBitmap != null) && !maskBitmap.isRecycled()) {
+                    // The offscreen layer makes the SRC_IN image draw use only the mask
                     // bitmap as its destination. Without it, SRC_IN would composite against
                     // whatever is already on the view's canvas.
-                    int sc = canvas.saveLayer(tempRect, null, Canvas.MATRIX_SAVE_FLAG
+                    int saveCount = canvas.saveLayer(tempRect, null, Canvas.MATRIX_SAVE_FLAG
                             | Canvas.CLIP_SAVE_FLAG
                             | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
                             | Canvas.FULL_COLOR_LAYER_SAVE_FLAG
@@ -1449,10 +1449,10 @@ public class FrameActivity extends FragmentActivity {
                         // This is the mask: a black bitmap sized like the frame's mask resource.
                         // Its paint alpha, set by the background seek bar, limits where and how
                         // strongly the image shows.
-                        canvas.drawBitmap(backgroundBitmap, overlayMatrix, backgroundPaint);
+                        canvas.drawBitmap(maskBitmap, maskMatrix, backgroundPaint);
                         if ((originalBitmap != null) && !originalBitmap.isRecycled()) {
                             // Drawn with overlayPaint (SRC_IN), so the photo appears only where
-                            // the background was drawn. The effect bitmap is used only while it is
+                            // the mask was drawn. The effect bitmap is used only while it is
                             // live and effectMode is 0 or 2. openCropFragment applies the same
                             // rule.
                             canvas.drawBitmap(
@@ -1461,7 +1461,7 @@ public class FrameActivity extends FragmentActivity {
                                     imageMatrix, overlayPaint);
                         }
                     }
-                    canvas.restoreToCount(sc);
+                    canvas.restoreToCount(saveCount);
                 }
                 // The frame artwork goes on top after the layer is merged, so it is never clipped
                 // by the mask.
@@ -1596,7 +1596,7 @@ public class FrameActivity extends FragmentActivity {
                 float fittingScale = frameScale;
                 // For a frame, the size is the overlay at frameScale. A tall frame instead fits
                 // the overlay inside the view, using the smaller of the two axis scales.
-                if (isFrameTall()) {
+                if (fitsWidth()) {
                     fittingScale = Math.min(viewWidth / overlayW, viewHeight / overlayH);
                 }
                 float scaledW = overlayW * fittingScale;
@@ -1634,14 +1634,14 @@ public class FrameActivity extends FragmentActivity {
                 // Each sticker draws with its own stored matrix, followed by the export translate
                 // and scale. exportCanvas.setMatrix is replaced for every child.
                 if (v instanceof StickerView) {
-                    StickerView psv = (StickerView) v;
-                    StickerData stickerData = psv.getStickerData();
+                    StickerView stickerView = (StickerView) v;
+                    StickerData stickerData = stickerView.getStickerData();
                     saveMatrix.set(stickerData.getMatrix());
                     saveMatrix.postTranslate(-offsetX, -offsetY);
                     saveMatrix.postScale(scaleFactor, scaleFactor);
                     exportCanvas.setMatrix(saveMatrix);
-                    if (null != psv.bitmap && !psv.bitmap.isRecycled()) {
-                        exportCanvas.drawBitmap(psv.bitmap, stickerData.left, stickerData.top, psv.paint);
+                    if (null != stickerView.bitmap && !stickerView.bitmap.isRecycled()) {
+                        exportCanvas.drawBitmap(stickerView.bitmap, stickerData.left, stickerData.top, stickerView.paint);
                     }
                 }
                 else if (v instanceof TextItemView) {
@@ -1671,8 +1671,8 @@ public class FrameActivity extends FragmentActivity {
                     + getString(R.string.directory)
                     + String.valueOf(System.currentTimeMillis())
                     + (hasAlpha ? ".png" : ".jpg");
-            File validImage = new File(fileName);
-            File parentDirectory = validImage.getParentFile();
+            File outputFile = new File(fileName);
+            File parentDirectory = outputFile.getParentFile();
             // The result of mkdirs is not checked. If the directory is missing, the stream
             // constructor below fails and the error is only printed.
             parentDirectory.mkdirs();
@@ -1855,7 +1855,7 @@ public class FrameActivity extends FragmentActivity {
             else if (actionId == 1) {
                 // Action 1 has no named constant. It makes the image cover an area the size of the
                 // background bitmap. The named action constants must not take the value 1.
-                fitMatrixToView(imageMatrix, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
+                fitMatrixToView(imageMatrix, maskBitmap.getWidth(), maskBitmap.getHeight());
             }
             else if (actionId == ACTION_ROTATE_LEFT) {
                 // rotate left
@@ -1883,19 +1883,19 @@ public class FrameActivity extends FragmentActivity {
             postInvalidate();
         }
 
-        public boolean isFrameTall() {
+        public boolean fitsWidth() {
             // Returns true when the overlay, scaled to fitWidth, fits within availableHeight.
-            // Example: fitWidth 1080 with a 1000x1200 overlay scales to 1296 high, which is tall
+            // Example: fitWidth 1080 with a 1000x1200 overlay scales to 1296 high, which fits
             // if availableHeight is 1500.
-            float frameScaledWidth = fitWidth / overlayBitmap.getWidth();
-            return availableHeight >= overlayBitmap.getHeight() * frameScaledWidth;
+            float widthScale = fitWidth / overlayBitmap.getWidth();
+            return availableHeight >= overlayBitmap.getHeight() * widthScale;
         }
 
         public void layoutImage() {
             // If any of these bitmaps is missing, the layout is skipped and the previous matrices
             // stay as they are. Beyond this check, overlayBitmap must be loaded and frameItems
             // must contain selectedFrame.
-            if ((backgroundBitmap == null) || (originalBitmap == null) ||
+            if ((maskBitmap == null) || (originalBitmap == null) ||
                     sourceBitmap == null) {
                 return;
             }
@@ -1905,26 +1905,26 @@ public class FrameActivity extends FragmentActivity {
 
             fitWidth = screenWidth;
 
-            float imageW = backgroundBitmap.getWidth();
-            float imageH = backgroundBitmap.getHeight();
+            float maskW = maskBitmap.getWidth();
+            float maskH = maskBitmap.getHeight();
             float origW = originalBitmap.getWidth();
             float origH = originalBitmap.getHeight();
 
             // scale that makes the image cover the frame mask
-            float imageScale = Math.max(imageW / origW, imageH / origH);
+            float imageScale = Math.max(maskW / origW, maskH / origH);
 
             // Until the footer has been laid out, footerHeight is 0 and header_height is used
             // instead.
             float footerHeight = (FrameActivity.this.footerHeight == 0) ?
                     getResources().getDimension(R.dimen.header_height) : FrameActivity.this.footerHeight;
 
-            // availableHeight is the screen minus padding, status bar, header and footer. It
+            // availableHeight is the screen minus padding, ad banner, header and footer. It
             // decides whether the frame fits by width or by height.
-            availableHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - statusBarHeight -
+            availableHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - bannerHeight -
                     getResources().getDimension(R.dimen.header_height) - footerHeight;
 
             //set scale for frame and frame offset
-            if (isFrameTall()) {
+            if (fitsWidth()) {
                 frameScale = fitWidth / overlayBitmap.getWidth();
                 frameOffsetX = (int) ((screenWidth - viewWidth) / 2.0f);
             }
@@ -1933,9 +1933,9 @@ public class FrameActivity extends FragmentActivity {
                 frameOffsetX = (screenWidth) / 2.0f - overlayBitmap.getWidth() * frameScale / 2.0f;
             }
 
-            // The frame is centered vertically on screen, shifted down by half the status bar
+            // The frame is centered vertically on screen, shifted down by half the ad banner's
             // height.
-            frameOffsetY = (screenHeight + statusBarHeight) / 2.0f - overlayBitmap.getHeight() * frameScale / 2.0f;
+            frameOffsetY = (screenHeight + bannerHeight) / 2.0f - overlayBitmap.getHeight() * frameScale / 2.0f;
 
             if (selectedFrame == 0) {
                 //adjust image to editor viewport using editor coord system
@@ -1967,8 +1967,8 @@ public class FrameActivity extends FragmentActivity {
             // These offsets center the covering image on the mask. Example: mask 600x800 and image
             // 1200x1200 give imageScale max(0.5, 0.667) = 0.667. The image becomes 800x800, with X
             // offset -100 and Y offset 0.
-            float originFitXOffset = -(origW * imageScale - imageW) / 2.0f;
-            float originFitYOffset = -(origH * imageScale - imageH) / 2.0f;
+            float originFitXOffset = -(origW * imageScale - maskW) / 2.0f;
+            float originFitYOffset = -(origH * imageScale - maskH) / 2.0f;
 
             frameMatrix = new Matrix();
             frameMatrix.reset();
@@ -1982,10 +1982,10 @@ public class FrameActivity extends FragmentActivity {
             previewMatrix.postScale(previewScale, previewScale);
             previewMatrix.postTranslate(frameOffsetX, frameOffsetY);
 
-            overlayMatrix = new Matrix();
-            overlayMatrix.reset();
+            maskMatrix = new Matrix();
+            maskMatrix.reset();
 
-            overlayMatrix.postScale(frameScale, frameScale);
+            maskMatrix.postScale(frameScale, frameScale);
 
             if (selectedFrame != 0) {
 
@@ -1998,7 +1998,7 @@ public class FrameActivity extends FragmentActivity {
 
             float newFrameY = frameOffsetY + frameItems.get(selectedFrame).offsetY * frameScale;
 
-            overlayMatrix.postTranslate(newFrameX, newFrameY);
+            maskMatrix.postTranslate(newFrameX, newFrameY);
 
             if (selectedFrame != 0) {
 
@@ -2007,21 +2007,21 @@ public class FrameActivity extends FragmentActivity {
                 imageMatrix.postTranslate(newFrameX + originFitXOffset * frameScale, newFrameY + originFitYOffset * frameScale);
             }
 
-            overlayBounds.set(0, 0, backgroundBitmap.getWidth(),
-                    backgroundBitmap.getHeight());
-            overlayMatrix.mapRect(overlayBounds);
+            maskBounds.set(0, 0, maskBitmap.getWidth(),
+                    maskBitmap.getHeight());
+            maskMatrix.mapRect(maskBounds);
             applyMatrixToStickers(getCombinedMatrix());
 
             // The final imageMatrix values are copied into matrixValues.
             imageMatrix.getValues(matrixValues);
         }
 
-        float[] getOverlayCenter() {
+        float[] getMaskCenter() {
             // centerPoint is reused. Callers must read the result before calling again.
-            centerPoint[0] = backgroundBitmap.getWidth() / 2.0f;
-            centerPoint[1] = backgroundBitmap.getHeight() / 2.0f;
+            centerPoint[0] = maskBitmap.getWidth() / 2.0f;
+            centerPoint[1] = maskBitmap.getHeight() / 2.0f;
 
-            overlayMatrix.mapPoints(centerPoint);
+            maskMatrix.mapPoints(centerPoint);
 
             return centerPoint;
         }
@@ -2056,10 +2056,10 @@ public class FrameActivity extends FragmentActivity {
                     activePointerId = ev.getPointerId(0);
                     // A drag starts only if the first finger lands inside the frame mask's
                     // on-screen rectangle. Otherwise later moves are declined.
-                    boolean pickedUp = (x >= overlayBounds.left &&
-                            x <= overlayBounds.right
-                            && y >= overlayBounds.top
-                            && y <= overlayBounds.bottom);
+                    boolean pickedUp = (x >= maskBounds.left &&
+                            x <= maskBounds.right
+                            && y >= maskBounds.top
+                            && y <= maskBounds.bottom);
                     if (!pickedUp) {
                         dragDisabled = true;
                     }
@@ -2133,19 +2133,19 @@ public class FrameActivity extends FragmentActivity {
                 float scaleFactor = detector.getScaleFactor();
 
                 if (detector.isInProgress()) {
-                    float[] overlayCenter = getOverlayCenter();
+                    float[] maskCenter = getMaskCenter();
                     // Each step is clamped to 0.1..5 and pivots on the frame center, not on the
                     // image center.
                     scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                    imageMatrix.postScale(scaleFactor, scaleFactor, overlayCenter[0], overlayCenter[1]);
+                    imageMatrix.postScale(scaleFactor, scaleFactor, maskCenter[0], maskCenter[1]);
                     updateImageBounds();
 
                     invalidate();
                 }
                 else {
-                    float[] overlayCenter = getOverlayCenter();
+                    float[] maskCenter = getMaskCenter();
                     scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                    imageMatrix.postScale(scaleFactor, scaleFactor, overlayCenter[0], overlayCenter[1]);
+                    imageMatrix.postScale(scaleFactor, scaleFactor, maskCenter[0], maskCenter[1]);
                     updateImageBounds();
 
                     invalidate();
@@ -2242,7 +2242,7 @@ public class FrameActivity extends FragmentActivity {
                     startActivity(share);
                     handled = true;
                 }
-                catch (Exception never) {
+                catch (Exception ignored) {
                 }
                 if (!handled) {
                     Toast toastInstagram = Toast.makeText(context, getString(R.string.no_instagram_app), Toast.LENGTH_LONG);
@@ -2277,14 +2277,14 @@ public class FrameActivity extends FragmentActivity {
         @Override
         public void onImagePicked() {
             // process image here
-            final int MAX_SIZE = ImageUtils.getMaxImageSize(context, 1, 600.0f);
+            final int maxImageSize = ImageUtils.getMaxImageSize(context, 1, 600.0f);
             final String path = imagePicker.imagePath;
 
             if (pendingPickRequest == requestPickForeground) {
                 // process new foreground image
-                final Bitmap bm = BitmapUtils.loadBitmap(path, MAX_SIZE);
+                final Bitmap pickedBitmap = BitmapUtils.loadBitmap(path, maxImageSize);
                 // invalid bitmap
-                if (null == bm) {
+                if (null == pickedBitmap) {
                     // A failed decode only clears the pending request. The current images stay.
                     pendingPickRequest = -1;
                     return;
@@ -2294,14 +2294,14 @@ public class FrameActivity extends FragmentActivity {
                 if (null != originalBitmap) {
                     originalBitmap.recycle();
                 }
-                originalBitmap = bm;
+                originalBitmap = pickedBitmap;
                 if (null != effectBitmap) {
                     effectBitmap.recycle();
                 }
                 effectBitmap = null;
                 if (null != editorView) {
-                    editorView.imageWidth = bm.getWidth();
-                    editorView.imageHeight = bm.getHeight();
+                    editorView.imageWidth = pickedBitmap.getWidth();
+                    editorView.imageHeight = pickedBitmap.getHeight();
                     editorView.layoutImage();
                     editorView.invalidate();
                 }
@@ -2309,10 +2309,10 @@ public class FrameActivity extends FragmentActivity {
                 pendingPickRequest = -1;
             }
 
-            // loadSourceImage halves MAX_SIZE before decoding.
+            // loadSourceImage halves maxImageSize before decoding.
             if (pendingPickRequest == requestPickBackground) {
                 // process new background image
-                loadSourceImage(path, MAX_SIZE);
+                loadSourceImage(path, maxImageSize);
             }
             if (null != editorView) {
                 editorView.layoutImage();

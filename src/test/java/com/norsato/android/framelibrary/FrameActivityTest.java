@@ -150,7 +150,7 @@ public class FrameActivityTest {
 
     /** What the editor shows at (fx, fy) of the frame window, 0..1 each way. */
     private int window(float fx, float fy) {
-        RectF r = editor.editorView.overlayBounds;
+        RectF r = editor.editorView.maskBounds;
         return screen(r.left + fx * r.width(), r.top + fy * r.height());
     }
 
@@ -207,7 +207,7 @@ public class FrameActivityTest {
         assertFalse(list.getChildAt(0).isSelected());
         assertEquals(Color.RED, window(0.1f, 0.5f));
         assertEquals(Color.BLUE, window(0.9f, 0.5f));
-        RectF r = editor.editorView.overlayBounds;
+        RectF r = editor.editorView.maskBounds;
         assertEquals(PINK, screen(r.left - 5, r.centerY()));
 
         FrameActivity failed = pick(notAPicture());
@@ -230,7 +230,7 @@ public class FrameActivityTest {
         tapFrame(3);
         assertEquals(3, editor.selectedFrame);
         assertTrue(((RecyclerView) editor.findViewById(R.id.pip_activity_recycler_view)).getChildAt(3).isSelected());
-        RectF r = editor.editorView.overlayBounds;
+        RectF r = editor.editorView.maskBounds;
         assertEquals(GREEN, screen(r.left + 5, r.top - 5));
         assertEquals(Color.RED, window(0.1f, 0.5f));
         assertEquals(Color.BLUE, window(0.9f, 0.5f));
@@ -246,7 +246,7 @@ public class FrameActivityTest {
     public void touchAndLayoutButtonsMoveScaleTurnAndFlipThePicture() throws Exception {
         open();
         FrameActivity.EditorView view = editor.editorView;
-        float x = view.overlayBounds.centerX(), y = view.overlayBounds.centerY();
+        float x = view.maskBounds.centerX(), y = view.maskBounds.centerY();
         float startX = view.getCenter().x, startScale = scale();
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_MOVE, x + 30, y);
@@ -353,7 +353,7 @@ public class FrameActivityTest {
         back();
         assertEquals(4, editor.viewFlipper.getDisplayedChild());
         slide(R.id.skb_pip_foreground, 0);
-        RectF r = editor.editorView.overlayBounds;
+        RectF r = editor.editorView.maskBounds;
         assertNotEquals(Color.CYAN, screen(r.left - 5, r.centerY()));
         replace(1, picture("back.png", 200, 100, Color.CYAN, Color.CYAN));
         assertEquals(Color.CYAN, screen(r.left - 5, r.centerY()));
@@ -382,7 +382,7 @@ public class FrameActivityTest {
     @Test
     public void opacityBarsFadeFrameAndPictureAndTheBlurBarBlursThePicture() throws Exception {
         open();
-        RectF r = editor.editorView.overlayBounds;
+        RectF r = editor.editorView.maskBounds;
         click(R.id.button_pip_blender);
         assertEquals(2, editor.viewFlipper.getDisplayedChild());
         slide(R.id.skb_pip_foreground, 0);
@@ -507,7 +507,7 @@ public class FrameActivityTest {
         StickerView sticker = addSticker();
         TextItemView text = addText("Hello");
         float[] stickerAt = place(sticker), textAt = place(text);
-        RectF r = editor.editorView.overlayBounds;
+        RectF r = editor.editorView.maskBounds;
         touch(MotionEvent.ACTION_DOWN, r.left + 10, r.bottom - 10);
         touch(MotionEvent.ACTION_MOVE, r.left + 40, r.bottom - 10);
         touch(MotionEvent.ACTION_UP, r.left + 40, r.bottom - 10);
