@@ -67,7 +67,6 @@ import com.norsato.android.d.CropFragment;
 import com.norsato.android.image.BitmapUtils;
 import com.norsato.android.image.ImagePicker;
 import com.norsato.android.sticker.FrameCatalog;
-import com.norsato.android.squareartlibrary.BlurHelper;
 import com.norsato.android.squareartlibrary.EffectParams;
 import com.norsato.android.squareartlibrary.FullEffectFragment;
 import com.norsato.android.stickerlibrary.StickerData;
@@ -86,7 +85,6 @@ import image.blur.core.util.BlurOptions;
 import image.blur.core.util.BlurProcessor;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -96,7 +94,7 @@ import java.util.ArrayList;
  * Pip activity for editing pip image.
  * Provides scale, rotate functions
  */
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class FrameActivity extends FragmentActivity {
     protected static final String TAG = FrameActivity.class.getSimpleName();
 
@@ -240,10 +238,6 @@ public class FrameActivity extends FragmentActivity {
     float bottomOffset;
 
     public FrameActivity() {
-        isReady = true;
-        actionSave = 4;
-        actionShareInstagram = 5;
-        actionShareOther = 3;
         hostActivity = this;
         context = this;
     }
@@ -621,14 +615,11 @@ public class FrameActivity extends FragmentActivity {
             getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
         }
 
-        final int fragment = R.id.pip_effect_fragment_container;
-        View v = findViewById(fragment);
-        v.bringToFront();
+        findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
 
     public void startSaveTask(int action) {
-        final SaveImageTask saveTask = new SaveImageTask();
-        saveTask.execute(action);
+        new SaveImageTask().execute(action);
     }
 
     /**
@@ -739,8 +730,7 @@ public class FrameActivity extends FragmentActivity {
      */
     Bitmap loadMaskBitmap(int resourceId) {
         Bitmap originalLoadedBitmap = BitmapFactory.decodeResource(getResources(), resourceId);
-        Bitmap blackBitmap = createBlackBitmap(originalLoadedBitmap);
-        return blackBitmap;
+        return createBlackBitmap(originalLoadedBitmap);
     }
 
     /**
@@ -769,7 +759,6 @@ public class FrameActivity extends FragmentActivity {
                 fullEffectFragment.applyBitmap(originalBitmap, effectState);
             }
 
-            // keep the fragment hidden until the effect editor is opened
             try {
                 // The effect fragment stays hidden until showEffectEditor.
                 getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
@@ -799,15 +788,14 @@ public class FrameActivity extends FragmentActivity {
             });
             // bring the effect container to front
             findViewById(R.id.pip_effect_fragment_container).bringToFront();
-        } // end of if (null == fullEffectFragment)
+        }
     }
 
     /**
      * Open crop fragment
      */
     void openCropFragment() {
-        FrameLayout cropLayout = findViewById(R.id.crop_fragment_container);
-        cropLayout.bringToFront();
+        findViewById(R.id.crop_fragment_container).bringToFront();
         // An existing fragment with this tag is reused and given a fresh callback and bitmap.
         cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (null == cropFragment) {
@@ -892,7 +880,7 @@ public class FrameActivity extends FragmentActivity {
             // user clicks pip
             switchToolPage(0);
         } else if (id == R.id.button_save_pip_image) {
-            ImageSaveHelper.saveWithPermissionCheck(this, Integer.valueOf(actionShareOther));
+            ImageSaveHelper.saveWithPermissionCheck(this, actionShareOther);
         } else if (id == R.id.button_cancel_pip_image) {
             showExitDialog();
         }
@@ -1034,8 +1022,7 @@ public class FrameActivity extends FragmentActivity {
         }
 
         WindowManager wm = getWindowManager();
-        int version = Build.VERSION.SDK_INT;
-        if (version >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             wm.getDefaultDisplay().getSize(size);
             this.screenWidth = size.x;
@@ -1070,7 +1057,7 @@ public class FrameActivity extends FragmentActivity {
         this.bannerHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         this.editorView = new EditorView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.mainLayout.addView(this.editorView, params);
         this.slideInLeft = AnimationUtils.loadAnimation(this, R.anim.anim_slide_in_left);
         this.slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.anim_slide_out_left);
@@ -1098,12 +1085,12 @@ public class FrameActivity extends FragmentActivity {
             public void onGlobalLayout() {
                 // The listener removes itself, so footerHeight is read once after the first
                 // layout. Before API 16, the older method name is used.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     footer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     footer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                FrameActivity.this.footerHeight = footer.getHeight();
+                footerHeight = footer.getHeight();
             }
         });
         footer.bringToFront();
@@ -1143,7 +1130,7 @@ public class FrameActivity extends FragmentActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // This saves with actionSave. That save path finishes the activity
                                 // when done.
-                                ImageSaveHelper.saveWithPermissionCheck(FrameActivity.this, Integer.valueOf(actionSave));
+                                ImageSaveHelper.saveWithPermissionCheck(FrameActivity.this, actionSave);
                             }
                         })
                 .setNegativeButton(getString(R.string.negative_dialog_button), new NoOpClickListener())
@@ -1328,7 +1315,7 @@ public class FrameActivity extends FragmentActivity {
             @Override
             public void onRotate(RotationDetector rotationDetector) {
                 float currentRotation = rotationDetector.getAngle();
-                float baseRotation = getRotation(getFrameActivity().imageMatrix); // base rotation of the matrix
+                float baseRotation = getRotation(imageMatrix); // base rotation of the matrix
 
                 // Snap hold: when the matrix already sits exactly on 0, ±90 or ±180 degrees and
                 // the finger has turned less than snapThreshold since the last applied step,
@@ -1669,7 +1656,7 @@ public class FrameActivity extends FragmentActivity {
             // names.
             String fileName = Environment.getExternalStorageDirectory().toString()
                     + getString(R.string.directory)
-                    + String.valueOf(System.currentTimeMillis())
+                    + System.currentTimeMillis()
                     + (hasAlpha ? ".png" : ".jpg");
             File outputFile = new File(fileName);
             File parentDirectory = outputFile.getParentFile();
@@ -1687,9 +1674,6 @@ public class FrameActivity extends FragmentActivity {
                     fileBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                 }
                 fileOutputStream.flush();
-            }
-            catch (FileNotFoundException e) {
-                e.printStackTrace();
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -1782,7 +1766,7 @@ public class FrameActivity extends FragmentActivity {
             if (width > 0) {
                 int height = bottom - top;
                 if (height > 0) {
-                    if (Build.VERSION.SDK_INT < 12) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                         originalBitmap = FrameActivity.cropBitmap(originalBitmap, left, top, width, height, false);
                     }
                     else {
@@ -1915,13 +1899,13 @@ public class FrameActivity extends FragmentActivity {
 
             // Until the footer has been laid out, footerHeight is 0 and header_height is used
             // instead.
-            float footerHeight = (FrameActivity.this.footerHeight == 0) ?
-                    getResources().getDimension(R.dimen.header_height) : FrameActivity.this.footerHeight;
+            float footerSpace = (footerHeight == 0) ?
+                    getResources().getDimension(R.dimen.header_height) : footerHeight;
 
             // availableHeight is the screen minus padding, ad banner, header and footer. It
             // decides whether the frame fits by width or by height.
             availableHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - bannerHeight -
-                    getResources().getDimension(R.dimen.header_height) - footerHeight;
+                    getResources().getDimension(R.dimen.header_height) - footerSpace;
 
             //set scale for frame and frame offset
             if (fitsWidth()) {
@@ -2099,7 +2083,7 @@ public class FrameActivity extends FragmentActivity {
                     break;
                 }
                 case MotionEvent.ACTION_POINTER_UP: {
-                    lastRotation = 0; // reset rotation, this action handles rotate too
+                    lastRotation = 0;
                     showGuides = false;
                     // lastRotation is reset so the next rotation gesture measures its change from
                     // 0.
@@ -2153,10 +2137,6 @@ public class FrameActivity extends FragmentActivity {
 
                 return true;
             }
-        }
-
-        final FrameActivity getFrameActivity() {
-            return FrameActivity.this;
         }
     }
 
@@ -2260,7 +2240,7 @@ public class FrameActivity extends FragmentActivity {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(FrameActivity.this.context);
+            progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Saving image ...");
             progressDialog.show();
         }
@@ -2329,7 +2309,7 @@ public class FrameActivity extends FragmentActivity {
 
         @Override
         public void onFrameSelected(int index, boolean itemChanged) {
-            // update currently selected selectedFrame
+            // update the selected frame
             if (selectedFrame != index || itemChanged) {
                 // The current frame is reloaded only when the adapter reports that the item
                 // changed.
