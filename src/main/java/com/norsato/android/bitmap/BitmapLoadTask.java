@@ -43,8 +43,7 @@ public class BitmapLoadTask extends AsyncTask<Long, Void, Bitmap> {
         if (imageView != null) {
             Drawable drawable = imageView.getDrawable();
             if (drawable instanceof AsyncDrawable) {
-                AsyncDrawable downloadedDrawable = (AsyncDrawable) drawable;
-                return downloadedDrawable.getTask();
+                return ((AsyncDrawable) drawable).getTask();
             }
         }
         return null;
@@ -73,7 +72,7 @@ public class BitmapLoadTask extends AsyncTask<Long, Void, Bitmap> {
     protected Bitmap doInBackground(Long... params) {
         // taskId is recorded only once background work starts; before that it stays 0, which
         // cancelPotentialWork treats as a mismatch.
-        taskId = (long) params[0];
+        taskId = params[0];
         Bitmap bitmap = null;
         try {
             // The thumbnail is used only when requested and the item has one. Any exception or

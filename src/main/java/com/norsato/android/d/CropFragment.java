@@ -79,19 +79,12 @@ public class CropFragment extends Fragment {
     void selectMode(int mode) {
         // The mode must be an index into modeButtons, 0 to 10, and setup must have filled the
         // array first.
-        int i = 0;
-        while (true) {
-            Button[] buttonArr = this.modeButtons;
-            if (i < buttonArr.length) {
-                buttonArr[i].setBackgroundResource(R.drawable.crop_border);
-                this.modeButtons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
-                i++;
-            } else {
-                buttonArr[mode].setBackgroundResource(R.drawable.crop_border_selected);
-                this.modeButtons[mode].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-                return;
-            }
+        for (Button button : this.modeButtons) {
+            button.setBackgroundResource(R.drawable.crop_border);
+            button.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
         }
+        this.modeButtons[mode].setBackgroundResource(R.drawable.crop_border_selected);
+        this.modeButtons[mode].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
     }
 
     @Override
@@ -156,15 +149,14 @@ public class CropFragment extends Fragment {
         // From here on, ok, apply and cancel clicks reach the callback.
         this.enabled = true;
         this.cropView = new CropView(this.context, this.imagePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, this.bitmap, 1);
-        RelativeLayout v = getView().findViewById(R.id.crop_view_container);
-        // -2 is WRAP_CONTENT. Rules 14 and 15 with -1 (TRUE) are CENTER_HORIZONTAL and
-        // CENTER_VERTICAL, which center the crop view in its container.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(14, -1);
-        params.addRule(15, -1);
+        RelativeLayout container = getView().findViewById(R.id.crop_view_container);
+        // The crop view is centred in its container.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         // A restart builds a new crop view, so the one from the last start is taken out first.
-        v.removeAllViews();
-        v.addView(this.cropView, params);
+        container.removeAllViews();
+        container.addView(this.cropView, params);
         // Slot i holds the button for mode i. The size must match the eleven ids in
         // myClickHandler, and every id must resolve or the listener loop fails.
         this.modeButtons = new Button[11];

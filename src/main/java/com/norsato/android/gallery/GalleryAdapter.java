@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class GalleryAdapter extends BaseAdapter {
 
-  private static final String TAG = "c";
+  private static final String TAG = "GalleryAdapter";
   Context context;
   List<GalleryItem> items;
   Bitmap emptyBitmap;
@@ -77,8 +77,7 @@ public class GalleryAdapter extends BaseAdapter {
     if (imageView != null) {
       Drawable drawable = imageView.getDrawable();
       if (drawable instanceof AsyncDrawable) {
-        AsyncDrawable asyncDrawable = (AsyncDrawable) drawable;
-        return asyncDrawable.getTask();
+        return ((AsyncDrawable) drawable).getTask();
       }
     }
     return null;
@@ -87,8 +86,7 @@ public class GalleryAdapter extends BaseAdapter {
   public void loadImage(long itemId, ImageView imageView, GalleryItem item) {
 
     if (GalleryAdapter.shouldLoad(itemId, imageView)) {
-      GalleryAdapter.LoadTask loadTask =
-          new GalleryAdapter.LoadTask(imageView, item);
+      LoadTask loadTask = new LoadTask(imageView, item);
       // The placeholder must be on the view before execute, because onPostExecute draws only while
       // the view's drawable still points to this task.
       AsyncDrawable asyncDrawable =
@@ -129,20 +127,20 @@ public class GalleryAdapter extends BaseAdapter {
 
   @SuppressLint("NewApi")
   @Override public View getView(int position, View convertView, ViewGroup parent) {
-    View Container = convertView;
+    View cell = convertView;
     ViewHolder holder;
-    if (Container == null) {
+    if (cell == null) {
 
-      Container = inflater.inflate(R.layout.gridview_item, null);
+      cell = inflater.inflate(R.layout.gridview_item, null);
       holder = new ViewHolder();
-      holder.pathText = Container.findViewById(R.id.textView_path);
-      holder.countText = Container.findViewById(R.id.textViewCount);
-      holder.thumbnail = Container.findViewById(R.id.imageView);
-      holder.textContainer = Container.findViewById(R.id.grid_item_text_container);
-      holder.selectedCountText = Container.findViewById(R.id.textViewSelectedItemCount);
-      Container.setTag(holder);
+      holder.pathText = cell.findViewById(R.id.textView_path);
+      holder.countText = cell.findViewById(R.id.textViewCount);
+      holder.thumbnail = cell.findViewById(R.id.imageView);
+      holder.textContainer = cell.findViewById(R.id.grid_item_text_container);
+      holder.selectedCountText = cell.findViewById(R.id.textViewSelectedItemCount);
+      cell.setTag(holder);
     } else {
-      holder = (ViewHolder) Container.getTag();
+      holder = (ViewHolder) cell.getTag();
     }
     String dirName = items.get(position).getFolderName();
     // An item with no folder name hides the name and count. It shows its selection count instead,
@@ -181,7 +179,7 @@ public class GalleryAdapter extends BaseAdapter {
     }
 
     loadImage(position, holder.thumbnail, items.get(position));
-    return Container;
+    return cell;
   }
 
   /**
@@ -196,15 +194,14 @@ public class GalleryAdapter extends BaseAdapter {
     private long itemId = 0;
     private GalleryItem item;
 
-    public LoadTask(ImageView imageView, GalleryItem item1) {
+    public LoadTask(ImageView imageView, GalleryItem item) {
       imageViewRef = new WeakReference<ImageView>(imageView);
-      item = item1;
+      this.item = item;
     }
 
     @Override protected Bitmap doInBackground(Long... params) {
       itemId = params[0];
-      Bitmap map = item.loadThumbnail();
-      return map;
+      return item.loadThumbnail();
     }
 
     @Override protected void onPostExecute(Bitmap bitmap) {

@@ -51,7 +51,7 @@ public class GalleryFragment extends Fragment {
     @BindView(R.id.gallery_max)
     TextView maxTv;
     @BindView(R.id.gallery_next)
-    ImageButton nextTv;
+    ImageButton nextButton;
     @BindView(R.id.gallery_remove_all)
     TextView removeAllTv;
 
@@ -94,7 +94,7 @@ public class GalleryFragment extends Fragment {
         };
         removeAllTv.setOnClickListener(clearListener);
         deleteAllTv.setOnClickListener(clearListener);
-        nextTv.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArrayList<String> paths = new ArrayList<>();

@@ -24,12 +24,11 @@ public class GalleryFragment_ViewBinding implements Unbinder {
         galleryFragment.footer = Utils.findRequiredViewAsType(view, R.id.selected_image_linear, "field 'footer'", LinearLayout.class);
         galleryFragment.headerText = Utils.findRequiredViewAsType(view, R.id.textView_header, "field 'headerText'", TextView.class);
         galleryFragment.maxTv = Utils.findRequiredViewAsType(view, R.id.gallery_max, "field 'maxTv'", TextView.class);
-        // Bound as an ImageButton despite the field name.
-        galleryFragment.nextTv = Utils.findRequiredViewAsType(view, R.id.gallery_next, "field 'nextTv'", ImageButton.class);
+        galleryFragment.nextButton = Utils.findRequiredViewAsType(view, R.id.gallery_next, "field 'nextButton'", ImageButton.class);
         galleryFragment.removeAllTv = Utils.findRequiredViewAsType(view, R.id.gallery_remove_all, "field 'removeAllTv'", TextView.class);
     }
 
-    @Override // butterknife.Unbinder
+    @Override
     public void unbind() {
         GalleryFragment galleryFragment = this.target;
         // A second unbind call throws, so each binding may be cleared only once.
@@ -45,7 +44,7 @@ public class GalleryFragment_ViewBinding implements Unbinder {
         galleryFragment.footer = null;
         galleryFragment.headerText = null;
         galleryFragment.maxTv = null;
-        galleryFragment.nextTv = null;
+        galleryFragment.nextButton = null;
         galleryFragment.removeAllTv = null;
     }
 }

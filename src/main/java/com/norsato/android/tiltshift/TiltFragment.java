@@ -55,20 +55,20 @@ public class TiltFragment extends Fragment {
         FrameLayout tiltViewContainer = root.findViewById(R.id.tilt_view_container);
         tiltViewContainer.addView(tiltView, lp);
 
-        Button noneBtn = root.findViewById(R.id.tilt_button_none);
-        noneBtn.setOnClickListener(clickListener);
+        Button noneButton = root.findViewById(R.id.tilt_button_none);
+        noneButton.setOnClickListener(clickListener);
 
-        Button rdlBtn = root.findViewById(R.id.tilt_button_radial);
-        rdlBtn.setOnClickListener(clickListener);
+        Button radialButton = root.findViewById(R.id.tilt_button_radial);
+        radialButton.setOnClickListener(clickListener);
 
-        Button blncBtn = root.findViewById(R.id.tilt_button_linear);
-        blncBtn.setOnClickListener(clickListener);
+        Button linearButton = root.findViewById(R.id.tilt_button_linear);
+        linearButton.setOnClickListener(clickListener);
 
         // The order none, radial, linear is what getIndex() indexes into. Reordering these lines
         // highlights the wrong button.
-        modeButtons[0] = noneBtn;
-        modeButtons[1] = rdlBtn;
-        modeButtons[2] = blncBtn;
+        modeButtons[0] = noneButton;
+        modeButtons[1] = radialButton;
+        modeButtons[2] = linearButton;
 
         // Without given settings, highlight the mode of the view's own settings
         if (settings == null) {
@@ -100,10 +100,10 @@ public class TiltFragment extends Fragment {
         this.listener = listener;
     }
 
-    public static abstract interface TiltListener {
-        public void onCancel();
+    public interface TiltListener {
+        void onCancel();
 
-        public void onConfirm(TiltSettings settings);
+        void onConfirm(TiltSettings settings);
     }
 
     /**
