@@ -158,10 +158,9 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         if (progressBar != null) {
             progressBar.setVisibility(View.INVISIBLE);
         }
-        // The 12 here matches maxSelectable.
         headerText.setText(String.format(
                 getString(R.string.bp_sticker_items_selected_zero),
-                12));
+                maxSelectable));
         contentView.findViewById(R.id.imb_fragment_sticker_menu).setOnClickListener(clickListener);
         if ("SODABeautyCamera".equals("FontStudioOverlay")) {
             mLlBackground.setBackgroundColor(ContextCompat.getColor(context,R.color.bp_sticker_bar_background_font_studio_project));
@@ -283,8 +282,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     public void toggleDrawer() {
         if(drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             // clean all selected item
-            for (StickerItem[] orangeStickers:stickerGroups){
-                for (StickerItem sticker:orangeStickers){
+            for (StickerItem[] group:stickerGroups){
+                for (StickerItem sticker:group){
                     sticker.selectedCount = 0;
                 }
             }
@@ -307,14 +306,14 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
             // toggleButtonRight 48 gives x = -24.
             drawerOffset = -slideOffset * toggleButtonRight;
             // View.setX exists only from API 11, which is why NewApi is suppressed on this method.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 toggleButton.setX(drawerOffset);
             }
         }
 
         @Override
         public void onDrawerStateChanged(int newState) {
-            if(newState == 2) {
+            if(newState == android.support.v4.widget.DrawerLayout.STATE_SETTLING) {
                 drawerLayout.isDrawerOpen(Gravity.LEFT);
             }
         }
@@ -394,8 +393,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                 new Handler().postDelayed(new PopFragmentRunnable(), 30000L);
 
                 // clean all selected item
-                for (StickerItem[] orangeStickers:stickerGroups){
-                    for (StickerItem sticker:orangeStickers){
+                for (StickerItem[] group:stickerGroups){
+                    for (StickerItem sticker:group){
                         sticker.selectedCount = 0;
                     }
                 }
@@ -413,10 +412,6 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                             hide(self).
                             commitAllowingStateLoss();
                 } else {
-                    for (int j = 0; j < chosenStickers.length; ++j) {
-                        boolean locked = chosenStickers[j].locked;
-                    }
-
                     // Delivery happens only when pendingLoads is zero or below. Otherwise only the
                     // delayed runnable follows.
                     if (pendingLoads <= 0) {
@@ -504,15 +499,15 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                 gridAdapter.stickers[position].selectedCount = 0;
             }
             // Only the tapped cell's mark is updated, without rebuilding the whole grid.
-            ImageView view2 = view.findViewById(R.id.
+            ImageView selectedMark = view.findViewById(R.id.
                     image_view_item_selected);
-            if (view2.getVisibility() == View.INVISIBLE &&
+            if (selectedMark.getVisibility() == View.INVISIBLE &&
                     gridAdapter.stickers[position].selectedCount == 1) {
-                view2.setVisibility(View.VISIBLE);
+                selectedMark.setVisibility(View.VISIBLE);
             }
-            if (view2.getVisibility() == View.VISIBLE &&
+            if (selectedMark.getVisibility() == View.VISIBLE &&
                     gridAdapter.stickers[position].selectedCount == 0) {
-                view2.setVisibility(View.INVISIBLE);
+                selectedMark.setVisibility(View.INVISIBLE);
             }
             StickerItem sticker = gridAdapter.stickers[position];
 

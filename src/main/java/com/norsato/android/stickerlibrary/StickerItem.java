@@ -7,7 +7,6 @@ public class StickerItem {
 
     final int drawableId;
     int selectedCount;
-    boolean locked;
 
     public StickerItem(int drawableId) {
         this.drawableId = drawableId;
