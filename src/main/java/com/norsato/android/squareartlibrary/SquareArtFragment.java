@@ -1002,10 +1002,7 @@ public class SquareArtFragment extends Fragment {
 
 			// apply blur for blur filters, sharpen below 0
 			if (params.blurAmount != 0) {
-				applyEffectWithStrength(
-								effectBitmap,
-								18,
-								params.blurAmount);
+				applyEffectWithStrength(effectBitmap, 18, params.blurAmount);
 			}
 
 			// draw overlay
